@@ -2,28 +2,33 @@ package com.xy.profit.allian;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.b.a.a.k;
-import com.b.a.m;
-import com.b.a.n;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.tencent.smtt.sdk.QbSdk;
+import com.xy.profit.allian.lockscreen.LockScreenService;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
 
-import org.apache.a.b.j;
-import org.apache.a.c.c.d;
-import org.apache.a.c.c.i;
-import org.apache.a.f.c.a.g;
-import org.apache.a.i.b_2;
-import org.apache.a.i.c_2;
-import org.apache.a.i.e;
-import org.apache.a.v;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpProtocolParams;
 
 public class App extends MultiDexApplication {
     private ArrayList<Activity> activities=new ArrayList<>();
@@ -33,8 +38,8 @@ public class App extends MultiDexApplication {
      */
     private static App instance=new App();
     private static String TAG = App.class.getSimpleName();
-    private j httpClient;
-    private n requestQueue;
+    private HttpClient httpClient;
+    private RequestQueue requestQueue;
     public boolean initialized = true;
     public boolean busy = false;
 
@@ -54,36 +59,36 @@ public class App extends MultiDexApplication {
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
     }
 
-    private j createHttpClient() {
-        b_2 params = new b_2();
-        e.a(params, v.c);
-        e.a(params, "ISO-8859-1");
-        e.a(params, true);
-        c_2.c(params, 20000);
-        c_2.a(params, 20000);
-        c_2.b(params, 8192);
+    private HttpClient createHttpClient() {
+        BasicHttpParams params = new BasicHttpParams();
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
+        HttpProtocolParams.setUseExpectContinue(params, true);
+        HttpConnectionParams.setConnectionTimeout(params, 20000);
+        HttpConnectionParams.setSoTimeout(params, 20000);
+        HttpConnectionParams.setSocketBufferSize(params, 8192);
 
-        i schemeRegistry = new i();
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
         // Only http on port 80 and https on port 443 are registered.
-        schemeRegistry.a(new org.apache.a.c.c.e("http", d.a(), 80));
-        schemeRegistry.a(new org.apache.a.c.c.e("https", org.apache.a.c.d.e.a(), 443));
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-        g cm = new g(params, schemeRegistry);
+        ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-        return new org.apache.a.f.b.i(cm, params);
+        return new DefaultHttpClient(cm, params);
     }
 
     private void closeConnections() {
         if (httpClient != null && httpClient.getConnectionManager() != null) {
-            httpClient.getConnectionManager().b();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
 
     // 向请求队列中加入请求
-    public void addRequest(m request) {
-        request.a(TAG);
-        getRequestQueue().a(request);
+    public void addRequest(Request<?> request) {
+        request.setTag(TAG);
+        getRequestQueue().add(request);
     }
 
 
@@ -98,15 +103,15 @@ public class App extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    public j getHttpClient() {
+    public HttpClient getHttpClient() {
         return httpClient;
     }
 
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // The queue is created on first use from the application context, so it does not hold on
         // to an Activity.
         if (requestQueue == null) {
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -136,6 +141,7 @@ public class App extends MultiDexApplication {
         };
         //x5内核初始化接口
         QbSdk.initX5Environment(getApplicationContext(), cb);
+        startService(new Intent(this, LockScreenService.class));
     }
 
     @Override

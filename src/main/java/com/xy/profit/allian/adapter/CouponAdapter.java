@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.xy.profit.allian.R;
-import com.xy.profit.allian.ui.kits.BrowserActivity;
+import com.xy.profit.allian.ui.kits.WebLoaderAty;
 import com.xy.profit.allian.utils.AppConfig;
 
 import java.math.BigDecimal;
@@ -132,9 +132,9 @@ public class CouponAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(activity,BrowserActivity.class);
+							Intent intent = new Intent(activity,WebLoaderAty.class);
 							intent.putExtra("_title","优惠券");
-							// BrowserActivity receives the coupon's extend URL and a fixed title.
+							// WebLoaderAty receives the coupon's extend URL and a fixed title.
 							intent.putExtra("_url", data.get(position*2).get("conpon_extend_url"));
 							activity.startActivity(intent);
 						}
@@ -183,7 +183,7 @@ public class CouponAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(activity,BrowserActivity.class);
+						Intent intent = new Intent(activity,WebLoaderAty.class);
 						intent.putExtra("_title","优惠券");
 						intent.putExtra("_url", data.get(position*2+1).get("conpon_extend_url"));
 						activity.startActivity(intent);

@@ -10,7 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.xy.profit.allian.R;
+
+import image.glide.avatar.transform.AvatarTransform;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -75,7 +79,7 @@ public class FriendGridAdapter extends BaseAdapter {
 
             // Glide.with(context) ties the load to that context's lifecycle, so the request is
             // stopped when an Activity context is destroyed.
-            Glide.with(context).load(item.get("portrait")).apply(com.bumptech.glide.f.d.a(new a.a.a.a.a_2(context))).transition(com.bumptech.glide.c.d.c.b_2.a(1000)).into(holder.avatar);
+            Glide.with(context).load(item.get("portrait")).apply(RequestOptions.bitmapTransform(new AvatarTransform(context))).transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.avatar);
             holder.nameView.setText(item.get("nickname"));
 
             vi.setTag(holder);

@@ -14,6 +14,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.xy.profit.allian.R;
+
+import image.glide.avatar.transform.AvatarTransform;
 import com.xy.profit.allian.utils.DateUtils;
 
 import java.text.DecimalFormat;
@@ -122,7 +124,7 @@ public class ReceivedTicketAdapter extends BaseAdapter {
                 holder.userName.setVisibility(View.VISIBLE);
                 Glide.with(activity)
                         .load(ticket.get("to_member_portrait"))
-                        .apply(RequestOptions.bitmapTransform(new a.a.a.a.a_2(activity)))
+                        .apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
                         .transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.logo);
             }
             // The name is set on both branches, but it only shows once the member branch has made

@@ -16,6 +16,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.xy.profit.allian.R;
+
+import image.glide.avatar.transform.AvatarTransform;
 import com.xy.profit.allian.ui.kits.MidPocketAty;
 import com.xy.profit.allian.ui.kits.friend.AllFriendAty;
 import com.xy.profit.allian.ui.kits.more.AddressManageAty;
@@ -130,7 +132,7 @@ public class TicketListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// Forwarding requires the gift package feature to be enabled
-					if (AppConfig.giftPackStatus.equals("0")) {
+					if (AppConfig.ticketStatus.equals("0")) {
 						showMembershipRequiredDialog();
 						return;
 					}
@@ -178,7 +180,7 @@ public class TicketListAdapter extends BaseAdapter {
 				holder.userName.setVisibility(View.VISIBLE);
 				Glide.with(activity)
 						.load(ticket.get("from_member_portrait"))
-						.apply(RequestOptions.bitmapTransform(new a.a.a.a.a_2(activity)))
+						.apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
 						.transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.logo);
 			}
 			holder.userName.setText(ticket.get("from_member_name"));

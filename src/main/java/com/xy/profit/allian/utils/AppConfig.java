@@ -18,12 +18,20 @@ import java.util.List;
 
 public class AppConfig {
     public static int designWidth = 720;
+    public static int designHeight;
 
     public static String configName;
     public static String configValue;
     public static String configText;
 
     public static String userId;
+    public static String nickname;
+    public static String realName;
+    public static String alipayEmail;
+    public static String ticketStatus;
+
+    public static String shareUrl;
+    public static String shareLandingUrl;
 
     public static int configCount = 0;
 
@@ -58,7 +66,7 @@ public class AppConfig {
 
     public static int parseVersionCode(String version) {
         int vc = -1;
-        if (!StringUtils2.isNullOrEmpty(version)) {
+        if (!StringUtils.isNullOrEmpty(version)) {
             String[] subs = version.split("\\.");
             if (subs != null && subs.length > 0) {
                 for (int i=0; i<subs.length; ++i) {

@@ -11,6 +11,10 @@ public final class StringUtils {
 		return (str == null || str.equals("") || str.equalsIgnoreCase("null"));
 	}
 
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
 	/**
 	 * 空值转空字符串
 	 */

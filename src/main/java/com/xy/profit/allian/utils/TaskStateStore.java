@@ -20,18 +20,18 @@ public class TaskStateStore {
     public static String getLatestRewardsMoney(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ZQQ_CommonFile", Context.MODE_PRIVATE);
         String latestRewardsInfo = sharedPreferences.getString("latestRewardsInfo", "");
-        if (StringUtils2.isNullOrEmpty(latestRewardsInfo)) {
+        if (StringUtils.isNullOrEmpty(latestRewardsInfo)) {
             // 1. 从公共文件夹读取，最近我的最新奖励
             latestRewardsInfo = TaskStateStore.readCommonFileField(context, "latestRewardsInfo");
         }
         try {
-            if (!StringUtils2.isNullOrEmpty(latestRewardsInfo)) {
+            if (!StringUtils.isNullOrEmpty(latestRewardsInfo)) {
                 JSONArray latestRewardsInfoArray = new JSONArray(latestRewardsInfo);
                 for (int i = 0; i < latestRewardsInfoArray.length(); i ++) {
                     JSONObject oneUserTaskStatusObj = latestRewardsInfoArray.getJSONObject(i);
                     String userId = oneUserTaskStatusObj.optString("userid");
                     String name = oneUserTaskStatusObj.optString("name");
-                    if (!StringUtils2.isNullOrEmpty(userId)
+                    if (!StringUtils.isNullOrEmpty(userId)
                             && userId.equals(AppConfig.userId)
                             && name.equalsIgnoreCase("latestRewarsInfo")) {
                         String money = oneUserTaskStatusObj.optString("money");
@@ -85,20 +85,20 @@ public class TaskStateStore {
         String latestRewardsInfo = sharedPreferences.getString("latestRewardsInfo", "");
 
         boolean readCommonFileField = false;
-        if (StringUtils2.isNullOrEmpty(latestRewardsInfo)) {
+        if (StringUtils.isNullOrEmpty(latestRewardsInfo)) {
             // 1. 从公共文件夹读取，最近我的最新奖励
             latestRewardsInfo = TaskStateStore.readCommonFileField(context, "latestRewardsInfo");
             readCommonFileField = true;
         }
         try {
-            if (!StringUtils2.isNullOrEmpty(latestRewardsInfo)) {
+            if (!StringUtils.isNullOrEmpty(latestRewardsInfo)) {
                 JSONArray latestRewardsInfoArray = new JSONArray(latestRewardsInfo);
                 // 1. 查看是否存在
                 int latestRewardsIndex = -1;
                 for (int i = 0; i < latestRewardsInfoArray.length(); i ++) {
                     JSONObject oneUserTaskStatusObj = latestRewardsInfoArray.getJSONObject(i);
                     String userId = oneUserTaskStatusObj.optString("userid");
-                    if (!StringUtils2.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
+                    if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         latestRewardsIndex = i;
                         String money = oneUserTaskStatusObj.optString("money");
                         if (money.equalsIgnoreCase(latestRewardsMoney) && !readCommonFileField) {
@@ -113,7 +113,7 @@ public class TaskStateStore {
                 }
 
                 JSONObject latestRewardsObj = new JSONObject();
-                String currentDate = DateUtils2.format("yyyy-MM-dd HH:mm:ss");
+                String currentDate = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss");
                 latestRewardsObj.put("name", "latestRewarsInfo");
                 latestRewardsObj.put("money", latestRewardsMoney);
                 latestRewardsObj.put("datetime", currentDate);
@@ -125,7 +125,7 @@ public class TaskStateStore {
             } else {
                 JSONArray latestRewardsInfoArray = new JSONArray();
                 JSONObject latestRewardsObj = new JSONObject();
-                String currentDate = DateUtils2.format("yyyy-MM-dd HH:mm:ss");
+                String currentDate = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss");
                 latestRewardsObj.put("name", "latestRewarsInfo");
                 latestRewardsObj.put("money", latestRewardsMoney);
                 latestRewardsObj.put("datetime", currentDate);
@@ -149,19 +149,19 @@ public class TaskStateStore {
     public static void saveNewbieTaskDetailState(Context context, String name, String state) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ZQQ_CommonFile", Context.MODE_PRIVATE);
         String newbieTaskStatus = sharedPreferences.getString("newbieTaskDetailsStateInfo", "");
-        if (StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+        if (StringUtils.isNullOrEmpty(newbieTaskStatus)) {
             // 1. 从公共文件夹读取，新手任务详细状态
             newbieTaskStatus = TaskStateStore.readCommonFileField(context, "newbieTaskDetailsStateInfo");
         }
         try {
-            if (!StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+            if (!StringUtils.isNullOrEmpty(newbieTaskStatus)) {
                 JSONArray newbieTaskStatusArray = new JSONArray(newbieTaskStatus);
                 // 1. 查看是否存在
                 int newbieTaskStatusIndex = -1;
                 for (int i = 0; i < newbieTaskStatusArray.length(); i ++) {
                     JSONObject oneUserTaskStatusObj = newbieTaskStatusArray.getJSONObject(i);
                     String userId = oneUserTaskStatusObj.optString("userid");
-                    if (!StringUtils2.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
+                    if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         newbieTaskStatusIndex = i;
                         break;
                     }
@@ -175,7 +175,7 @@ public class TaskStateStore {
                         for (int i = 0; i < userNewbieTaskDetails.length(); i ++) {
                             JSONObject userNewbieTaskObj = userNewbieTaskDetails.getJSONObject(i);
                             String taskName = userNewbieTaskObj.optString("name");
-                            if (!StringUtils2.isNullOrEmpty(taskName) && taskName.equalsIgnoreCase(name)) {
+                            if (!StringUtils.isNullOrEmpty(taskName) && taskName.equalsIgnoreCase(name)) {
                                 flag = true;
                                 userNewbieTaskObj.put("state", state);
                                 break;
@@ -215,7 +215,7 @@ public class TaskStateStore {
                 // 说明还没保存过，第一次保存
                 JSONArray newbieTaskStatusFieldValueArray = new JSONArray();
                 JSONObject newbieTaskStatusFieldValueObject = new JSONObject();
-                String date = DateUtils2.format("yyyy-MM-dd");
+                String date = DateUtils.formatDate("yyyy-MM-dd");
                 newbieTaskStatusFieldValueObject.put("userid", AppConfig.userId);
 
                 JSONArray newbieTaskDetailsStateArray = new JSONArray();
@@ -242,9 +242,9 @@ public class TaskStateStore {
      */
     public static String readCommonFileField(Context context, String fieldName){
         // 1. 从公共文件夹里读取该字段
-        String filePath = FileUtils2.createFile("/xy/zqq/common", "commonfile");
-        String content = FileUtils2.readFileText(filePath);
-        if (!StringUtils2.isNullOrEmpty(content)) {
+        String filePath = FileUtils.createFile("/xy/zqq/common", "commonfile");
+        String content = FileUtils.readFileText(filePath);
+        if (!StringUtils.isNullOrEmpty(content)) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 JSONArray commonFieldArray = null;
@@ -268,10 +268,10 @@ public class TaskStateStore {
      * @param key
      */
     public static void writeCommonFileField(Context context, String key, JSONArray value){
-        String filePath = FileUtils2.createFile("/xy/zqq/common", "commonfile");
-        String content = FileUtils2.readFileText(filePath);
+        String filePath = FileUtils.createFile("/xy/zqq/common", "commonfile");
+        String content = FileUtils.readFileText(filePath);
         try {
-            if (!StringUtils2.isNullOrEmpty(content)) {
+            if (!StringUtils.isNullOrEmpty(content)) {
                 JSONObject userObj = new JSONObject(content);
                 if (userObj.has(key)) {
                     userObj.remove(key);
@@ -287,7 +287,7 @@ public class TaskStateStore {
             e.printStackTrace();
         }
         String path = filePath.replace("commonfile", "");
-        FileUtils2.writeFile(path, "commonfile", content.getBytes(), false);
+        FileUtils.writeFile(path, "commonfile", content.getBytes(), false);
     }
 
     /**
@@ -298,20 +298,20 @@ public class TaskStateStore {
     public static String getDailyTaskRewardsState(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ZQQ_CommonFile", Context.MODE_PRIVATE);
         String dailyTaskRewardsState = sharedPreferences.getString("dailyTaskRewardsInfo", "");
-        if (StringUtils2.isNullOrEmpty(dailyTaskRewardsState)) {
+        if (StringUtils.isNullOrEmpty(dailyTaskRewardsState)) {
             // 1. 从公共文件夹里读取每日任务领取状态
             dailyTaskRewardsState = TaskStateStore.readCommonFileField(context, "dailyTaskRewardsInfo");
         }
         try {
-            if (!StringUtils2.isNullOrEmpty(dailyTaskRewardsState)) {
+            if (!StringUtils.isNullOrEmpty(dailyTaskRewardsState)) {
                 JSONArray dailyTaskRewardsArray = new JSONArray(dailyTaskRewardsState);
                 // 1. 查看是否存在
                 for (int i = 0; i < dailyTaskRewardsArray.length(); i ++) {
                     JSONObject oneUserTaskRewardsObj = dailyTaskRewardsArray.getJSONObject(i);
                     String userId = oneUserTaskRewardsObj.optString("userid");
                     String date = oneUserTaskRewardsObj.optString("date");
-                    String today = DateUtils2.format("yyyy-MM-dd");
-                    if (!StringUtils2.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
+                    String today = DateUtils.formatDate("yyyy-MM-dd");
+                    if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         if (today.equalsIgnoreCase(date)) {
                             String rewardsState = oneUserTaskRewardsObj.optString("rewardsState");
                             return rewardsState;
@@ -336,20 +336,20 @@ public class TaskStateStore {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ZQQ_CommonFile", Context.MODE_PRIVATE);
         String dailyTaskRewardStatus = sharedPreferences.getString("dailyTaskRewardsInfo", "");
 
-        if (StringUtils2.isNullOrEmpty(dailyTaskRewardStatus)) {
+        if (StringUtils.isNullOrEmpty(dailyTaskRewardStatus)) {
             // 1. 从公共文件夹读取，每日任务领取状态
             dailyTaskRewardStatus = TaskStateStore.readCommonFileField(context, "dailyTaskRewardsInfo");
         }
 
         try {
-            if (!StringUtils2.isNullOrEmpty(dailyTaskRewardStatus)) {
+            if (!StringUtils.isNullOrEmpty(dailyTaskRewardStatus)) {
                 JSONArray dailyTaskRewardStatusArray = new JSONArray(dailyTaskRewardStatus);
                 // 1. 查看是否存在
                 int dailyTaskRewardStatusIndex = -1;
                 for (int i = 0; i < dailyTaskRewardStatusArray.length(); i ++) {
                     JSONObject oneUserTaskStatusObj = dailyTaskRewardStatusArray.getJSONObject(i);
                     String userId = oneUserTaskStatusObj.optString("userid");
-                    if (!StringUtils2.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
+                    if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         dailyTaskRewardStatusIndex = i;
                         break;
                     }
@@ -360,7 +360,7 @@ public class TaskStateStore {
                 }
 
                 JSONObject dailyTaskRewardObj = new JSONObject();
-                String currentDate = DateUtils2.format("yyyy-MM-dd");
+                String currentDate = DateUtils.formatDate("yyyy-MM-dd");
                 dailyTaskRewardObj.put("rewardsState", rewardsState);
                 dailyTaskRewardObj.put("date", currentDate);
                 dailyTaskRewardObj.put("userid", AppConfig.userId);
@@ -372,7 +372,7 @@ public class TaskStateStore {
                 // 说明还没保存过，第一次保存
                 JSONArray oneUserTaskStatusArray = new JSONArray();
                 JSONObject oneUserTaskStatusObj = new JSONObject();
-                String currentDate = DateUtils2.format("yyyy-MM-dd");
+                String currentDate = DateUtils.formatDate("yyyy-MM-dd");
                 oneUserTaskStatusObj.put("rewardsState", rewardsState);
                 oneUserTaskStatusObj.put("date", currentDate);
                 oneUserTaskStatusObj.put("userid", AppConfig.userId);
@@ -411,19 +411,19 @@ public class TaskStateStore {
     public static void saveNewbieTaskState(Context context, String rewardsState) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ZQQ_CommonFile", Context.MODE_PRIVATE);
         String newbieTaskStatus = sharedPreferences.getString("newbieTaskStateInfo", "");
-        if (StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+        if (StringUtils.isNullOrEmpty(newbieTaskStatus)) {
             // 1. 从公共文件夹读取，新手任务状态
             newbieTaskStatus = TaskStateStore.readCommonFileField(context, "newbieTaskStateInfo");
         }
         try {
-            if (!StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+            if (!StringUtils.isNullOrEmpty(newbieTaskStatus)) {
                 JSONArray newbieTaskStatusArray = new JSONArray(newbieTaskStatus);
                 // 1. 查看是否存在
                 int newbieTaskStatusIndex = -1;
                 for (int i = 0; i < newbieTaskStatusArray.length(); i ++) {
                     JSONObject oneUserTaskStatusObj = newbieTaskStatusArray.getJSONObject(i);
                     String userId = oneUserTaskStatusObj.optString("userid");
-                    if (!StringUtils2.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
+                    if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         newbieTaskStatusIndex = i;
                         break;
                     }
@@ -434,7 +434,7 @@ public class TaskStateStore {
                 }
 
                 JSONObject newbieTaskStatusFieldValueObject = new JSONObject();
-                String date = DateUtils2.format("yyyy-MM-dd");
+                String date = DateUtils.formatDate("yyyy-MM-dd");
                 newbieTaskStatusFieldValueObject.put("rewardsState", rewardsState);
                 newbieTaskStatusFieldValueObject.put("userid", AppConfig.userId);
                 newbieTaskStatusArray.put(newbieTaskStatusFieldValueObject);
@@ -445,7 +445,7 @@ public class TaskStateStore {
                 // 说明还没保存过，第一次保存
                 JSONArray newbieTaskStatusFieldValueArray = new JSONArray();
                 JSONObject newbieTaskStatusFieldValueObject = new JSONObject();
-                String date = DateUtils2.format("yyyy-MM-dd");
+                String date = DateUtils.formatDate("yyyy-MM-dd");
                 newbieTaskStatusFieldValueObject.put("rewardsState", 0);
                 newbieTaskStatusFieldValueObject.put("userid", AppConfig.userId);
                 newbieTaskStatusFieldValueObject.put("newbieTaskStateDetails", new JSONArray());
@@ -461,18 +461,18 @@ public class TaskStateStore {
     public static JSONObject getNewbieTaskStateObject(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ZQQ_CommonFile", Context.MODE_PRIVATE);
         String newbieTaskStatus = sharedPreferences.getString("newbieTaskStateInfo", "");
-        if (StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+        if (StringUtils.isNullOrEmpty(newbieTaskStatus)) {
             // 1. 从公共文件夹读取，新手任务状态
             newbieTaskStatus = TaskStateStore.readCommonFileField(context, "newbieTaskStateInfo");
         }
         try {
-            if (!StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+            if (!StringUtils.isNullOrEmpty(newbieTaskStatus)) {
                 JSONArray newbieTaskStatusArray = new JSONArray(newbieTaskStatus);
                 // 1. 查看是否存在
                 for (int i = 0; i < newbieTaskStatusArray.length(); i ++) {
                     JSONObject oneUserTaskStatusObj = newbieTaskStatusArray.getJSONObject(i);
                     String userId = oneUserTaskStatusObj.optString("userid");
-                    if (!StringUtils2.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
+                    if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         return oneUserTaskStatusObj;
                     }
                 }
@@ -486,18 +486,18 @@ public class TaskStateStore {
     public static JSONObject getNewbieTaskDetailsStateObject(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ZQQ_CommonFile", Context.MODE_PRIVATE);
         String newbieTaskStatus = sharedPreferences.getString("newbieTaskDetailsStateInfo", "");
-        if (StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+        if (StringUtils.isNullOrEmpty(newbieTaskStatus)) {
             // 1. 从公共文件夹读取，新手任务详细状态
             newbieTaskStatus = TaskStateStore.readCommonFileField(context, "newbieTaskDetailsStateInfo");
         }
         try {
-            if (!StringUtils2.isNullOrEmpty(newbieTaskStatus)) {
+            if (!StringUtils.isNullOrEmpty(newbieTaskStatus)) {
                 JSONArray newbieTaskStatusArray = new JSONArray(newbieTaskStatus);
                 // 1. 查看是否存在
                 for (int i = 0; i < newbieTaskStatusArray.length(); i ++) {
                     JSONObject oneUserTaskStatusObj = newbieTaskStatusArray.getJSONObject(i);
                     String userId = oneUserTaskStatusObj.optString("userid");
-                    if (!StringUtils2.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
+                    if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         return oneUserTaskStatusObj;
                     }
                 }

@@ -22,10 +22,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.h;
-import com.b.a.e;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
@@ -90,11 +90,11 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		builder.appendQueryParameter("readad_id", id);
 		builder.appendQueryParameter("member_id", AppConfig.userId);
 
-		h jsObjectRequest = new h(
+		JsonObjectRequest jsObjectRequest = new JsonObjectRequest(
 				1, builder.toString(), null,
-				new o.b_2<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							if (response.getString("flag").equals("success")) {
 								AppConfig.showActivityToast(
@@ -109,15 +109,15 @@ public class LockScreenActivity extends BaseFragmentActivity {
 							e.printStackTrace();
 						}
 					}
-				}, new o.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(t error) {
+					public void onErrorResponse(VolleyError error) {
 						AppConfig
 								.showActivityToast(LockScreenActivity.this,
 										"请求失败!");
 					}
 				});
-		jsObjectRequest.a(new e(5000, 1, 1f));
+		jsObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
 		App.getInstance().addRequest(jsObjectRequest);
 	}
 
@@ -270,7 +270,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 
 		viewPager.setPageMarginDrawable(new ColorDrawable(getResources()
 				.getColor(android.R.color.holo_green_dark)));
-		viewPager.a(true, new ViewPager.PageTransformer() {
+		viewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
 			private static final float MIN_SCALE = 1.02f;
 
 			public void transformPage(View view, float position) {
@@ -356,11 +356,11 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		builder.appendQueryParameter("nojsoncallback", "1");
 		builder.appendQueryParameter("member_id", AppConfig.userId);
 
-		h jsObjectRequest = new h(
+		JsonObjectRequest jsObjectRequest = new JsonObjectRequest(
 				1, builder.toString(), null,
-				new o.b_2<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							if (response.getString("flag").equals("success")) {
 								SharedPreferences.Editor editor = getSharedPreferences(
@@ -377,15 +377,15 @@ public class LockScreenActivity extends BaseFragmentActivity {
 							e.printStackTrace();
 						}
 					}
-				}, new o.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(t error) {
+					public void onErrorResponse(VolleyError error) {
 						AppConfig
 								.showActivityToast(LockScreenActivity.this,
 										"请求失败!");
 					}
 				});
-		jsObjectRequest.a(new e(5000, 1, 1f));
+		jsObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
 		App.getInstance().addRequest(jsObjectRequest);
 
 	}

@@ -216,10 +216,10 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void showNewUserRedPacket() {
 		ReceiveDialog.Builder builder = new ReceiveDialog.Builder(this);
 		builder.setTitle("恭喜你获得新手红包");
-		builder.setAmount("3.7");
-		builder.setUnit("元");
-		builder.setTip("  完成任务即可提现  ");
-		builder.setButton("去做新手任务快速提现", new DialogInterface.OnClickListener() {
+		builder.setMoney("3.7");
+		builder.setMoneyUnit("元");
+		builder.setMessage("  完成任务即可提现  ");
+		builder.setPositiveButton("去做新手任务快速提现", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

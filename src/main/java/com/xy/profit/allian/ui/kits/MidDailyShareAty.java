@@ -32,7 +32,7 @@ import com.xy.profit.allian.ui.kits.follow.UploadImageAty;
 import com.xy.profit.allian.ui.webkit.ImageWebViewClient;
 import com.xy.profit.allian.ui.webkit.JsImageListener;
 import com.xy.profit.allian.utils.AppConfig;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +198,7 @@ public class MidDailyShareAty extends BaseActivity {
 
             String img1 = taskObj.getString("image1");
             String img2 = taskObj.getString("image2");
-            if (!StringUtils2.isEmpty(img1) || !StringUtils2.isEmpty(img2)) {
+            if (!StringUtils.isEmpty(img1) || !StringUtils.isEmpty(img2)) {
                 uploadButton.setText("  截图已提交  ");
                 uploadButton.setBackground(getDrawable(R.drawable.bg_button_corners_grey));
                 uploadButton.setEnabled(true);

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.h;
-import com.b.a.e;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -26,7 +26,6 @@ import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.DeviceIdUtil;
 import com.xy.profit.allian.utils.ShareRewardUtils;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.StringUtils2;
 import com.xy.profit.allian.utils.TaskStateStore;
 
 import java.util.HashMap;
@@ -101,9 +100,9 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
 
         Log.e("test", "aaaaabbbbcccc requestAddPoint addpoint:" + addpoint + ", addreason: " + addreason);
 
-        h request = new h(1, builder.toString(), null, new o.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     String flag = response.getString("flag");
                     if (flag.equals("success")) {
@@ -136,22 +135,22 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 AppConfig.showActivityToast(MidNewUserAty.this, "领取失败!");
             }
         });
-        request.a(new e(5000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
         App.getInstance().addRequest(request);
     }
 
     private void showRewardDialog(final float addpoint, String cash, final String addreason, final String configkey) {
         ReceiveDialog.Builder builder = new ReceiveDialog.Builder(MidNewUserAty.this);
         builder.setTitle("恭喜你获得以下奖励");
-        builder.setAddcash(String.valueOf(addpoint));
-        builder.setAddcashdesc("元");
-        builder.setAddcashreason(" " + cash + " ");
+        builder.setMoney(String.valueOf(addpoint));
+        builder.setMoneyUnit("元");
+        builder.setMessage(" " + cash + " ");
         builder.setPositiveButton("领取", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +294,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.tv_getrewards_dailytask:
-                checkintent = new Intent(MidNewUserAty.this, MidDailyTaskAty.class);
+                checkintent = new Intent(MidNewUserAty.this, MidDailyShareAty.class);
                 startActivity(checkintent);
                 break;
             default:
@@ -427,7 +426,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
 
             if (null != statusobj) {
                 String rewardsState = statusobj.optString("rewardsState");
-                if (!StringUtils2.isNullOrEmpty(rewardsState) && rewardsState.equals("1")) {
+                if (!StringUtils.isNullOrEmpty(rewardsState) && rewardsState.equals("1")) {
                     singleMap = new HashMap<String, String>();
                     singleMap.put("firstwxshare", "1");
                     singleMap.put("firstcircleshare", "1");
@@ -505,9 +504,9 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("member_id", AppConfig.userId);
-        h request = new h(1, builder.toString(), null, new o.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     String flag = response.getString("flag");
                     if (flag.equals("success")) {
@@ -532,13 +531,13 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 AppConfig.showActivityToast(MidNewUserAty.this, "获取好友信息失败!");
             }
         });
-        request.a(new e(5000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
         App.getInstance().addRequest(request);
     }
 
@@ -551,9 +550,9 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
         builder.appendQueryParameter("member_id", AppConfig.userId);
         builder.appendQueryParameter("tasktype", "0");
         builder.appendQueryParameter("advid", "");
-        h request = new h(1, builder.toString(), null, new o.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Log.e("test", "GetTaskFinalAllCount ---- response: " + response);
                     String flag = response.getString("flag");
@@ -578,13 +577,13 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 AppConfig.showActivityToast(MidNewUserAty.this, "获取用户任务数失败失败!");
             }
         });
-        request.a(new e(5000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
         App.getInstance().addRequest(request);
     }
 
@@ -596,9 +595,9 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
         builder.appendQueryParameter("imei", imei);
         builder.appendQueryParameter("member_id", AppConfig.userId);
         builder.appendQueryParameter("sonid", "0");
-        h request = new h(1, builder.toString(), null, new o.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Log.e("test", "GetTaskChildFinalAllCount ---- response: " + response);
                     String flag = response.getString("flag");
@@ -623,13 +622,13 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 AppConfig.showActivityToast(MidNewUserAty.this, "获取用户任务数失败失败!");
             }
         });
-        request.a(new e(5000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
         App.getInstance().addRequest(request);
     }
 }

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.a.h;
-import com.b.a.e;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.adapter.NewspaperAdapter;
@@ -127,7 +127,7 @@ public class MidNewspaperViewerAty extends BaseActivity
                     String url = items.get(i-1).get("url");
                     String _title = items.get(i-1).get("title");
 
-                    Intent intent = new Intent(MidNewspaperViewerAty.this, BrowserActivity.class);
+                    Intent intent = new Intent(MidNewspaperViewerAty.this, WebLoaderAty.class);
                     intent.putExtra("_title", _title);
                     intent.putExtra("_url", url);
                     startActivity(intent);
@@ -138,7 +138,7 @@ public class MidNewspaperViewerAty extends BaseActivity
                 }
             }
         });
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 listView.stopRefresh();
@@ -175,7 +175,7 @@ public class MidNewspaperViewerAty extends BaseActivity
         listView.stopLoadMore();
         totalPages = 1;
         items = parseItems(sourceType, object);
-        adapter.setItems(items);
+        adapter.setData(items);
 
         if(page >= totalPages)
         {
@@ -187,12 +187,12 @@ public class MidNewspaperViewerAty extends BaseActivity
     {
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
-        h req = new h(0,
+        JsonObjectRequest req = new JsonObjectRequest(0,
                 builder.toString(),
                 null,
-                new o.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     try {
                         onDataLoaded(jsonObject);
@@ -203,14 +203,14 @@ public class MidNewspaperViewerAty extends BaseActivity
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 AppConfig.showActivityToast(MidNewspaperViewerAty.this, "请求失败!");
             }
         });
 
-        req.a(new e(
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 1000,
                 1,
                 1.0F));

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.a.h;
-import com.b.a.e;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.adapter.OrderAdapter;
@@ -52,7 +52,7 @@ public class MidOrderAty extends BaseActivity
                 startActivity(intent);
             }
         });
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 listView.stopRefresh();
@@ -110,10 +110,10 @@ public class MidOrderAty extends BaseActivity
         builder.appendQueryParameter("p", String.valueOf(page));
         builder.appendQueryParameter("pageSize", String.valueOf(pageSize));
 
-        h req = new h(1, builder.toString(), null,
-                new o.b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, builder.toString(), null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             if (jsonObject.getString("flag").equals("success")) {
                                 parseOrders(jsonObject);
@@ -123,14 +123,14 @@ public class MidOrderAty extends BaseActivity
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 AppConfig.showActivityToast(MidOrderAty.this, "请求失败!");
             }
         });
 
-        req.a(new e(
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 1000,
                 1,
                 1.0F));

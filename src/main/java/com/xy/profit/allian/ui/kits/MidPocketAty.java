@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.a.h;
-import com.b.a.e;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.adapter.ShopDoubleAdapter;
@@ -42,7 +42,7 @@ public class MidPocketAty extends BaseActivity
         });
         listView = (XListView)findViewById(R.id.xListView);
         listView.setPullLoadEnable(true);
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 listView.stopRefresh();
@@ -89,10 +89,10 @@ public class MidPocketAty extends BaseActivity
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("member_id", AppConfig.userId);
 
-        h req = new h(1, builder.toString(), null,
-                new o.b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, builder.toString(), null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             if (jsonObject.getString("flag").equals("success")) {
                                 parseDeposits(jsonObject);
@@ -102,14 +102,14 @@ public class MidPocketAty extends BaseActivity
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 AppConfig.showActivityToast(MidPocketAty.this, "请求失败!");
             }
         });
 
-        req.a(new e(
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 1000,
                 1,
                 1.0F));

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.h;
-import com.b.a.e;
-import com.b.a.o;
-import com.b.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -24,11 +24,10 @@ import com.xy.profit.allian.ui.kits.deposit.DepositAty;
 import com.xy.profit.allian.ui.kits.more.UserInfoAty;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.StringUtils2;
 
 import org.json.JSONObject;
 
-import a.a.a.a.a_2;
+import image.glide.avatar.transform.AvatarTransform;
 
 public class MoreFragment extends Fragment
 {
@@ -83,7 +82,7 @@ public class MoreFragment extends Fragment
         view.findViewById(R.id.about_questions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, BrowserActivity.class);
+                Intent intent = new Intent(activity, WebLoaderAty.class);
                 intent.putExtra("_title", "常见问题");
                 intent.putExtra("_url", "http://server.example/fishlock/static/user_questions.html");
                 startActivity(intent);
@@ -103,10 +102,10 @@ public class MoreFragment extends Fragment
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("member_id", AppConfig.userId);
 
-        h req = new h(1, builder.toString(), null,
-                new o.b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, builder.toString(), null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             if (jsonObject.getString("flag").equals("success")) {
                                 // 更新头像为服务器上的
@@ -119,14 +118,14 @@ public class MoreFragment extends Fragment
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 AppConfig.showActivityToast(activity, "个人信息获取失败!");
             }
         });
 
-        req.a(new e(
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 1000,
                 1,
                 1.0F));
@@ -154,7 +153,7 @@ public class MoreFragment extends Fragment
             final String userName = obj.getString("nickname");
             Glide.with(activity)
                     .load(avatarUrl)
-                    .apply(RequestOptions.bitmapTransform(new a_2(activity)))
+                    .apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
                     .transition(DrawableTransitionOptions.withCrossFade(1000))
                     .into(avatarView);
         }catch (Exception e)
@@ -176,11 +175,11 @@ public class MoreFragment extends Fragment
             }
 
             // load avatar
-            if(!StringUtils2.isEmpty(pendingAvatarUrl))
+            if(!StringUtils.isEmpty(pendingAvatarUrl))
             {
                 Glide.with(activity)
                         .load(pendingAvatarUrl)
-                        .apply(RequestOptions.bitmapTransform(new a_2(activity)))
+                        .apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
                         .transition(DrawableTransitionOptions.withCrossFade(1000))
                         .into(avatarView);
                 pendingAvatarUrl = null;

@@ -39,7 +39,6 @@ import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.DeviceIdUtil;
 import com.xy.profit.allian.utils.GridViewUtil;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.StringUtils2;
 import com.xy.profit.allian.utils.TaskStateStore;
 
 import java.text.DecimalFormat;
@@ -203,7 +202,7 @@ public class ProfitFragment extends Fragment {
             TextView todayRewards = view.findViewById(R.id.tv_today_money);
             StringBuffer sb = new StringBuffer();
             sb.append("今日返利  ");
-            sb.append(format.format(( !StringUtils2.isEmpty(jsonObject.getString("today_reward"))) ? Double.parseDouble(jsonObject.getString("today_reward")):0));
+            sb.append(format.format(( !StringUtils.isEmpty(jsonObject.getString("today_reward"))) ? Double.parseDouble(jsonObject.getString("today_reward")):0));
             todayRewards.setText(sb.toString());
 
             /**累计收益*/
@@ -339,7 +338,7 @@ public class ProfitFragment extends Fragment {
                                     }
                                     else if(id != null && id.equals("3")) {
                                         //游戏中心
-                                        targetString = MidGamePlayingCenterAty.class.getName();
+                                        targetString = MidFollowAty.class.getName();
                                         keyName = "classname";
                                         map.put("logo_resid", String.valueOf(R.drawable.ic_home_game));
                                     }
@@ -357,7 +356,7 @@ public class ProfitFragment extends Fragment {
                                     }
                                     else if(id != null && id.equals("6")) {
                                         //关注返利
-                                        targetString = MidDailyTaskAty.class.getName();
+                                        targetString = MidDailyShareAty.class.getName();
                                         keyName = "classname";
                                         map.put("logo_resid", String.valueOf(R.drawable.ic_home_guanzhufanli));
                                     }
@@ -449,7 +448,7 @@ public class ProfitFragment extends Fragment {
                     startActivity(intent);
                 }
                 else {
-                    Intent intent = new Intent(activity, BrowserActivity.class);
+                    Intent intent = new Intent(activity, WebLoaderAty.class);
                     intent.putExtra("_title", (String) secondaryItems.get(position).get("name"));
                     intent.putExtra("_url", (String) secondaryItems.get(position).get("phoneurl"));
                     startActivity(intent);
@@ -472,7 +471,7 @@ public class ProfitFragment extends Fragment {
                 String url = (String) item.get("phoneurl");
                 String title = (String) item.get("name");
 
-                Intent intent = new Intent(activity, BrowserActivity.class);
+                Intent intent = new Intent(activity, WebLoaderAty.class);
                 intent.putExtra("_title", title);
                 intent.putExtra("_url", url);
                 startActivity(intent);
@@ -514,7 +513,7 @@ public class ProfitFragment extends Fragment {
                             if (status.equals("success")) {
                                 String strData = response.getString("data");
                                 Log.d("tst", "getLatestVerion data: " + strData);
-                                if (!StringUtils2.isEmpty(strData)) {
+                                if (!StringUtils.isEmpty(strData)) {
                                     String latestVersion = response.getJSONObject("data").getString("version");
                                     String downloadUrl = response.getJSONObject("data").getString("url");
                                     String versioncontent = response.getJSONObject("data").getString("versioninfo");

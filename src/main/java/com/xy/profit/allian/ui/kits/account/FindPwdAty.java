@@ -16,7 +16,7 @@ import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.DeviceIdUtil;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -64,11 +64,11 @@ public class FindPwdAty extends BaseActivity {
                 final String pwd = ((TextView) findViewById(R.id.tvPwd)).getText().toString().trim();
                 final String pwd2 = ((TextView) findViewById(R.id.tvPwd2)).getText().toString().trim();
 
-                if (StringUtils2.isEmpty(email)) {
+                if (StringUtils.isEmpty(email)) {
                     AppConfig.showActivityToast(FindPwdAty.this, "账号不能为空！");
                     return;
                 }
-                if (StringUtils2.isEmpty(pwd)) {
+                if (StringUtils.isEmpty(pwd)) {
                     AppConfig.showActivityToast(FindPwdAty.this, "密码不能为空！");
                     return;
                 }
@@ -103,7 +103,7 @@ public class FindPwdAty extends BaseActivity {
                                 return;
                             }
                             String data = response.getString("data");
-                            if (!StringUtils2.isEmpty(data)) {
+                            if (!StringUtils.isEmpty(data)) {
                                 AppConfig.showActivityToast(FindPwdAty.this, "修改成功!");
                                 FindPwdAty.this.finish();
                             }

@@ -27,7 +27,7 @@ import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.ui.kits.MainActivity;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.DeviceIdUtil;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class LoginAty extends BaseActivity {
         loginName = prefs.getString("_login_name", "");
         loginPwd = prefs.getString("_login_pwd", "");
 
-        if (!StringUtils2.isEmpty(loginName) && !StringUtils2.isEmpty(loginPwd)) {
+        if (!StringUtils.isEmpty(loginName) && !StringUtils.isEmpty(loginPwd)) {
             progressDialog.show();
             ((TextView) findViewById(R.id.tvName)).setText(loginName);
             ((TextView) findViewById(R.id.tvPwd)).setText(loginPwd);
@@ -123,12 +123,12 @@ public class LoginAty extends BaseActivity {
                 final String name = ((TextView) findViewById(R.id.tvName)).getText().toString().trim();
                 final String pwd = ((TextView) findViewById(R.id.tvPwd)).getText().toString().trim();
 
-                if (StringUtils2.isEmpty(name)) {
+                if (StringUtils.isEmpty(name)) {
                     AppConfig.showActivityToast(LoginAty.this, "登录名不能为空！");
                     return;
                 }
 
-                if (StringUtils2.isEmpty(pwd)) {
+                if (StringUtils.isEmpty(pwd)) {
                     AppConfig.showActivityToast(LoginAty.this, "密码不能为空！");
                     return;
                 }
@@ -164,7 +164,7 @@ public class LoginAty extends BaseActivity {
                             }
 
                             String data = response.getString("data");
-                            if (!StringUtils2.isEmpty(data)) {
+                            if (!StringUtils.isEmpty(data)) {
                                 String id = response.getJSONObject("data").getString("id");
                                 AppConfig.userId = id;
 

@@ -20,7 +20,7 @@ import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.ui.kits.WebLoaderAty;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.DeviceIdUtil;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -78,12 +78,12 @@ public class RegisterAty extends BaseActivity {
                 final String inviteNo = ((EditText) findViewById(R.id.tvInviteNo)).getText().toString().trim();
                 CheckBox cb = (CheckBox) findViewById(R.id.checkBox1);
 
-                if (StringUtils2.isEmpty(pwd)) {
+                if (StringUtils.isEmpty(pwd)) {
                     AppConfig.showActivityToast(RegisterAty.this, "密码不能为空！");
                     return;
                 }
 
-                if (StringUtils2.isEmpty(mobile)) {
+                if (StringUtils.isEmpty(mobile)) {
                     AppConfig.showActivityToast(RegisterAty.this, "手机号码不能为空！");
                     return;
                 }
@@ -129,7 +129,7 @@ public class RegisterAty extends BaseActivity {
                                 return;
                             }
                             String data = response.getString("data");
-                            if (!StringUtils2.isEmpty(data)) {
+                            if (!StringUtils.isEmpty(data)) {
                                 AppConfig.showActivityToast(RegisterAty.this, "注册成功!");
                                 RegisterAty.this.finish();
                             }

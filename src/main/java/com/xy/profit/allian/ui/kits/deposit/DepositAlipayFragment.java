@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.DefaultRetryPolicy;
-import com.b.a.Response;
-import com.b.a.VolleyError;
-import com.b.a.a.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.LineEditText;
 import com.xy.profit.allian.utils.AppConfig;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,11 +121,11 @@ public class DepositAlipayFragment extends Fragment {
             public void onClick(View v) {
                 String accountNo = ((LineEditText) root.findViewById(R.id.etAccountNo)).getText().toString().trim();
                 String accountName = ((LineEditText) root.findViewById(R.id.etAccountName)).getText().toString().trim();
-                if (StringUtils2.isEmpty(accountNo)) {
+                if (StringUtils.isEmpty(accountNo)) {
                     AppConfig.showActivityToast(activity, "请输入支付宝账号");
                     return;
                 }
-                if (StringUtils2.isEmpty(accountName)) {
+                if (StringUtils.isEmpty(accountName)) {
                     AppConfig.showActivityToast(activity, "请输入支付宝用户名");
                     return;
                 }

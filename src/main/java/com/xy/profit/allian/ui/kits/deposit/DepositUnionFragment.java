@@ -20,7 +20,7 @@ import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.LineEditText;
 import com.xy.profit.allian.utils.AppConfig;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,27 +139,27 @@ public class DepositUnionFragment extends Fragment
 				final String province = provinceInput.getText().toString().trim();
 				final String city = cityInput.getText().toString().trim();
 
-				if(StringUtils2.isEmpty(province)){
+				if(StringUtils.isEmpty(province)){
 					AppConfig.showActivityToast(activity,"请选择省份");
 					return;
 				}
-				if(StringUtils2.isEmpty(city)){
+				if(StringUtils.isEmpty(city)){
 					AppConfig.showActivityToast(activity,"请选择地市");
 					return;
 				}
-				if(StringUtils2.isEmpty(cardNumber)){
+				if(StringUtils.isEmpty(cardNumber)){
 					AppConfig.showActivityToast(activity,"请输入银行卡号");
 					return;
 				}
-				if(StringUtils2.isEmpty(accountName)){
+				if(StringUtils.isEmpty(accountName)){
 					AppConfig.showActivityToast(activity,"请输入用户名");
 					return;
 				}
-				if(StringUtils2.isEmpty(idNumber)){
+				if(StringUtils.isEmpty(idNumber)){
 					AppConfig.showActivityToast(activity,"请输入身份证号码");
 					return;
 				}
-				if(StringUtils2.isEmpty(bankname)){
+				if(StringUtils.isEmpty(bankname)){
 					AppConfig.showActivityToast(activity,"请输入开户行");
 					return;
 				}

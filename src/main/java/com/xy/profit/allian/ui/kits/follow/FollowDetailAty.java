@@ -37,7 +37,6 @@ import com.xy.profit.allian.ui.webkit.JsImageListener;
 import com.xy.profit.allian.ui.webkit.ImageWebViewClient;
 import com.xy.profit.allian.utils.downloadapk.DownloadService.DownloadBinder;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.StringUtils2;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.TaskStateStore;
 
@@ -279,7 +278,7 @@ public class FollowDetailAty extends BaseActivity {
         String image1 = data.getString("image1");
         String image2 = data.getString("image2");
         
-        if(StringUtils2.isEmpty(image1)&&StringUtils2.isEmpty(image2)){
+        if(StringUtils.isEmpty(image1)&&StringUtils.isEmpty(image2)){
         
         }
          else{

@@ -17,7 +17,7 @@ import com.xy.profit.allian.R;
 import com.xy.profit.allian.adapter.FriendGridAdapter;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.AppConfig;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class AllFriendAty extends BaseActivity {
 			@Override
 			public void onItemClick(final AdapterView<?> av, final View v, final int index, final long arg3) {
 				// only hand a friend back when a ticket was passed in
-				if (!StringUtils2.isEmpty(ticketId)) {
+				if (!StringUtils.isEmpty(ticketId)) {
 					Intent intent = new Intent();
 					intent.putExtra("uid", friends.get(index).get("id"));
 					intent.putExtra("uname", friends.get(index).get("nickname"));

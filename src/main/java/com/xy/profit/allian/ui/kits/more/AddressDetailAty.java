@@ -15,7 +15,7 @@ import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.CommonUtils;
+import com.xy.profit.allian.utils.AppConfig;
 
 import org.json.JSONObject;
 
@@ -89,23 +89,23 @@ public class AddressDetailAty extends BaseActivity {
                     String area = areaText.getText().toString().trim();
                     String detail = detailInput.getText().toString().trim();
                     if(StringUtils.isEmpty(name)) {
-                        CommonUtils.showToast(AddressDetailAty.this, "收件人不能为空");
+                        AppConfig.showActivityToast(AddressDetailAty.this, "收件人不能为空");
                         return;
                     }
                     if(StringUtils.isEmpty(tel)) {
-                        CommonUtils.showToast(AddressDetailAty.this, "联系电话不能为空");
+                        AppConfig.showActivityToast(AddressDetailAty.this, "联系电话不能为空");
                         return;
                     }
                     if(StringUtils.isEmpty(postcode)) {
-                        CommonUtils.showToast(AddressDetailAty.this, "邮编不能为空");
+                        AppConfig.showActivityToast(AddressDetailAty.this, "邮编不能为空");
                         return;
                     }
                     if(StringUtils.isEmpty(area)) {
-                        CommonUtils.showToast(AddressDetailAty.this, "地区不能为空");
+                        AppConfig.showActivityToast(AddressDetailAty.this, "地区不能为空");
                         return;
                     }
                     if(StringUtils.isEmpty(detail)) {
-                        CommonUtils.showToast(AddressDetailAty.this, "街道地址不能为空");
+                        AppConfig.showActivityToast(AddressDetailAty.this, "街道地址不能为空");
                         return;
                     }
                     saveAddress(addressId, name, tel, postcode, area, detail);
@@ -119,7 +119,7 @@ public class AddressDetailAty extends BaseActivity {
         Uri.Builder builder = Uri.parse("http://api.example/service/index.php?r=webService/delAddress").buildUpon();
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
-        builder.appendQueryParameter("member_id", CommonUtils.memberId);
+        builder.appendQueryParameter("member_id", AppConfig.userId);
         builder.appendQueryParameter("id", id);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
@@ -127,11 +127,11 @@ public class AddressDetailAty extends BaseActivity {
                     public void onResponse(JSONObject jsonObject) {
                         try {
                             if (jsonObject.getString("flag").equals("success")) {
-                                CommonUtils.showToast(AddressDetailAty.this, "删除成功");
+                                AppConfig.showActivityToast(AddressDetailAty.this, "删除成功");
                                 finish();
                             } else {
                                 String msg    = jsonObject.getString("msg");
-                                CommonUtils.showToast(AddressDetailAty.this, msg);
+                                AppConfig.showActivityToast(AddressDetailAty.this, msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -141,11 +141,11 @@ public class AddressDetailAty extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                CommonUtils.showToast(AddressDetailAty.this, "请求失败!");
+                AppConfig.showActivityToast(AddressDetailAty.this, "请求失败!");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
-        App.getInstance().addToRequestQueue(request);
+        App.getInstance().addRequest(request);
     }
 
 
@@ -154,7 +154,7 @@ public class AddressDetailAty extends BaseActivity {
         Uri.Builder builder = Uri.parse("http://api.example/service/index.php?r=webService/addAddress").buildUpon();
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
-        builder.appendQueryParameter("member_id", CommonUtils.memberId);
+        builder.appendQueryParameter("member_id", AppConfig.userId);
         if(!StringUtils.isEmpty(addressId)) {
             builder.appendQueryParameter("address_id", addressId);
         }
@@ -170,11 +170,11 @@ public class AddressDetailAty extends BaseActivity {
                     public void onResponse(JSONObject jsonObject) {
                         try {
                             if (jsonObject.getString("flag").equals("success")) {
-                                CommonUtils.showToast(AddressDetailAty.this, "添加成功");
+                                AppConfig.showActivityToast(AddressDetailAty.this, "添加成功");
                                 finish();
                             } else {
                                 String msg    = jsonObject.getString("msg");
-                                CommonUtils.showToast(AddressDetailAty.this, msg);
+                                AppConfig.showActivityToast(AddressDetailAty.this, msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -184,11 +184,11 @@ public class AddressDetailAty extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                CommonUtils.showToast(AddressDetailAty.this, "请求失败!");
+                AppConfig.showActivityToast(AddressDetailAty.this, "请求失败!");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
-        App.getInstance().addToRequestQueue(request);
+        App.getInstance().addRequest(request);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

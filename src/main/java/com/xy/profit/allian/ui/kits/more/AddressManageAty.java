@@ -17,7 +17,7 @@ import com.xy.profit.allian.R;
 import com.xy.profit.allian.adapter.AddressAdapter;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.CommonUtils;
+import com.xy.profit.allian.utils.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class AddressManageAty extends BaseActivity {
         Uri.Builder builder = Uri.parse("http://api.example/service/index.php?r=webService/getAddress").buildUpon();
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
-        builder.appendQueryParameter("member_id", CommonUtils.memberId);
+        builder.appendQueryParameter("member_id", AppConfig.userId);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -117,11 +117,11 @@ public class AddressManageAty extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                CommonUtils.showToast(AddressManageAty.this, "请求失败!");
+                AppConfig.showActivityToast(AddressManageAty.this, "请求失败!");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
-        App.getInstance().addToRequestQueue(request);
+        App.getInstance().addRequest(request);
     }
     @Override
     protected void onResume() {

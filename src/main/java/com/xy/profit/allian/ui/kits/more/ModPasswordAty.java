@@ -15,7 +15,7 @@ import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.CustomProgressDialog;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.CommonUtils;
+import com.xy.profit.allian.utils.AppConfig;
 
 import org.json.JSONObject;
 
@@ -44,19 +44,19 @@ public class ModPasswordAty extends BaseActivity {
                 confirmPwd = confirmPwdInput.getText().toString().toString();
 
                 if(StringUtils.isEmpty(oldPwd)) {
-                    CommonUtils.showToast(ModPasswordAty.this, "请输入原密码");
+                    AppConfig.showActivityToast(ModPasswordAty.this, "请输入原密码");
                     return;
                 }
                 if(StringUtils.isEmpty(newPwd)) {
-                    CommonUtils.showToast(ModPasswordAty.this, "请输入新密码");
+                    AppConfig.showActivityToast(ModPasswordAty.this, "请输入新密码");
                     return;
                 }
                 if(StringUtils.isEmpty(confirmPwd)) {
-                    CommonUtils.showToast(ModPasswordAty.this, "请再次确认新密码");
+                    AppConfig.showActivityToast(ModPasswordAty.this, "请再次确认新密码");
                     return;
                 }
                 if(!newPwd.equals(confirmPwd)) {
-                    CommonUtils.showToast(ModPasswordAty.this, "两次输入密码不一致");
+                    AppConfig.showActivityToast(ModPasswordAty.this, "两次输入密码不一致");
                     return;
                 }
                 changePassword(oldPwd, newPwd);
@@ -68,7 +68,7 @@ public class ModPasswordAty extends BaseActivity {
         Uri.Builder builder = Uri.parse("http://api.example/service/index.php?r=webService/modPassword").buildUpon();
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
-        builder.appendQueryParameter("member_id", CommonUtils.memberId);
+        builder.appendQueryParameter("member_id", AppConfig.userId);
         builder.appendQueryParameter("old_password", oldPwd);
         builder.appendQueryParameter("new_password", newPwd);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
@@ -80,11 +80,11 @@ public class ModPasswordAty extends BaseActivity {
                         }
                         try {
                             if (jsonObject.getString("flag").equals("success")) {
-                                CommonUtils.showToast(ModPasswordAty.this, "修改成功");
+                                AppConfig.showActivityToast(ModPasswordAty.this, "修改成功");
                                 finish();
                             } else {
                                 String msg    = jsonObject.getString("msg");
-                                CommonUtils.showToast(ModPasswordAty.this, msg);
+                                AppConfig.showActivityToast(ModPasswordAty.this, msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -93,20 +93,20 @@ public class ModPasswordAty extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                CommonUtils.showToast(ModPasswordAty.this, "请求失败!");
+                AppConfig.showActivityToast(ModPasswordAty.this, "请求失败!");
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
-        App.getInstance().addToRequestQueue(request);
+        App.getInstance().addRequest(request);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressDialog = CustomProgressDialog.create(this);
+        progressDialog = CustomProgressDialog.createDialog(this);
         setContentView(R.layout.ui_user_mod_password);
         initView();
     }

@@ -16,7 +16,6 @@ import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.ui.kits.account.LoginAty;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.StringUtils;
-import com.xy.profit.allian.utils.StringUtils2;
 import image.glide.avatar.transform.AvatarTransform;
 
 import android.content.Context;
@@ -350,7 +349,7 @@ public class UserInfoAty extends BaseActivity{
             }
             case 1004:
                 String content = data.getExtras().getString("result");
-                if (StringUtils2.isNullOrEmpty(content)) {
+                if (StringUtils.isNullOrEmpty(content)) {
                     AppConfig.showActivityToast(this, "请输入邀请码");
                 } else if (content.equals(AppConfig.userId)) {
                     AppConfig.showActivityToast(this, "不能邀请自己");

@@ -18,7 +18,7 @@ import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.DateUtils;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import java.util.Date;
 
@@ -77,7 +77,7 @@ public class OrderDetailAty extends BaseActivity {
 			tvArea.setText(data.getString("area"));
 			tvDetail.setText("     " + data.getString("detail"));
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.tvAddressLayout);
-			if(StringUtils2.isEmpty(data.getString("name"))) {
+			if(StringUtils.isEmpty(data.getString("name"))) {
 				layout.setVisibility(View.GONE);
 			} else {
 				layout.setVisibility(View.VISIBLE);

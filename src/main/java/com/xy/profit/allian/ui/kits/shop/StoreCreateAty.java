@@ -14,7 +14,7 @@ import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.AppConfig;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -59,32 +59,32 @@ public class StoreCreateAty extends BaseActivity {
 				EditText etOutletScope = (EditText) findViewById(R.id.etOutletScope);
 				String outletScope = etOutletScope.getText().toString().trim();
 				
-				if(StringUtils2.isEmpty(outletName)) {
+				if(StringUtils.isEmpty(outletName)) {
 					AppConfig.showActivityToast(StoreCreateAty.this, "门店名称不能为空");
 					return;
 				}
 				
-				if(StringUtils2.isEmpty(outletChildName)) {
+				if(StringUtils.isEmpty(outletChildName)) {
 					AppConfig.showActivityToast(StoreCreateAty.this, "分店名称不能为空");
 					return;
 				}
 				
-				if(StringUtils2.isEmpty(outletChildTel)) {
+				if(StringUtils.isEmpty(outletChildTel)) {
 					AppConfig.showActivityToast(StoreCreateAty.this, "分店电话不能为空");
 					return;
 				}
 				
-				if(StringUtils2.isEmpty(outletMobile)) {
+				if(StringUtils.isEmpty(outletMobile)) {
 					AppConfig.showActivityToast(StoreCreateAty.this, "手机号码不能为空");
 					return;
 				}
 				
-				if(StringUtils2.isEmpty(outletAddress)) {
+				if(StringUtils.isEmpty(outletAddress)) {
 					AppConfig.showActivityToast(StoreCreateAty.this, "门店地址不能为空");
 					return;
 				}
 				
-				if(StringUtils2.isEmpty(outletScope)) {
+				if(StringUtils.isEmpty(outletScope)) {
 					AppConfig.showActivityToast(StoreCreateAty.this, "经营品类不能为空");
 					return;
 				}
@@ -117,7 +117,7 @@ public class StoreCreateAty extends BaseActivity {
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getString("flag").equals("success")) {
-								if(!StringUtils2.isEmpty(response.getString("data"))) {
+								if(!StringUtils.isEmpty(response.getString("data"))) {
 									AppConfig.showActivityToast(StoreCreateAty.this, "申请成功，请等待客服处理！");
 									StoreCreateAty.this.finish();
 								}

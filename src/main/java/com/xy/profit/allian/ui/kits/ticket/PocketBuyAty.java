@@ -18,7 +18,7 @@ import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.utils.AppConfig;
-import com.xy.profit.allian.utils.StringUtils2;
+import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -61,12 +61,12 @@ public class PocketBuyAty extends BaseActivity {
 				EditText etAccountName = (EditText) findViewById(R.id.etAccountName);
 				String accountName = etAccountName.getText().toString().trim();
 				
-				if(StringUtils2.isEmpty(accountNo)) {
+				if(StringUtils.isEmpty(accountNo)) {
 					AppConfig.showActivityToast(PocketBuyAty.this, "请输入支付宝账号");
 					return;
 				}
 				
-				if(StringUtils2.isEmpty(accountName)) {
+				if(StringUtils.isEmpty(accountName)) {
 					AppConfig.showActivityToast(PocketBuyAty.this, "请输入支付宝用户名");
 					return;
 				}

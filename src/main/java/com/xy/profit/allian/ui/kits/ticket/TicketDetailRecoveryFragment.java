@@ -61,7 +61,7 @@ public class TicketDetailRecoveryFragment extends Fragment {
 				// 暂时不做任何操作
 			}
 		});
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				listView.stopRefresh();

@@ -153,7 +153,7 @@ public class TicketDetailSendFragment extends Fragment {
 					int position, long id) {
 			}
 		});
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {

@@ -152,7 +152,7 @@ public class TicketDetailWaitingRecoveryFragment extends Fragment {
 					int position, long id) {
 			}
 		});
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {

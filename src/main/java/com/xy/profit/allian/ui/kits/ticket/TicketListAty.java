@@ -184,7 +184,7 @@ public class TicketListAty extends BaseActivity {
 				popView.findViewById(R.id.tvDetail).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(AppConfig.giftPackageStatus.equals("0")){
+						if(AppConfig.ticketStatus.equals("0")){
 							showNoGiftPackageDialog();
 						}else{
 							startActivity(new Intent(TicketListAty.this, TicketDetailListAty.class));
@@ -207,7 +207,7 @@ public class TicketListAty extends BaseActivity {
 		
 		listView = (XListView) findViewById(R.id.xListView);
 		listView.setPullLoadEnable(false);
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {
