@@ -22,6 +22,8 @@ import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.kits.deposit.DepositAty;
 import com.xy.profit.allian.ui.kits.more.UserInfoAty;
+import com.xy.profit.allian.ui.kits.shop.StoreCreateAty;
+import com.xy.profit.allian.ui.kits.ticket.TicketListAty;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.StringUtils;
 
@@ -60,6 +62,34 @@ public class MoreFragment extends Fragment
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, DepositAty.class));
+            }
+        });
+
+        view.findViewById(R.id.about_order).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, MidOrderAty.class));
+            }
+        });
+
+        view.findViewById(R.id.about_ticket).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, TicketListAty.class));
+            }
+        });
+
+        view.findViewById(R.id.about_shop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, MidShopAty.class));
+            }
+        });
+
+        view.findViewById(R.id.about_store).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, StoreCreateAty.class));
             }
         });
 
