@@ -161,9 +161,10 @@ public class StubServer {
 
     // ---- the short-link service, the second news host, images ----
 
-    /** {format, channel, parent} -> the member's share link (one per parent). */
+    /** {format, channel, parent} -> the member's share link (one per parent); refused for no member. */
     private static Map<String, Object> shortLink(Map<String, String> req) {
         String parent = req.getOrDefault("parent", "");
+        if (STORE.member(parent) == null) return Map.of("status", 1, "result", 1, "msg", "用户不存在");
         Map<String, String> link = Store.find(STORE.links, "parent", parent);
         if (link == null) {
             link = Store.add(STORE.links, "parent", parent, "channel", req.getOrDefault("channel", ""));
