@@ -14,7 +14,7 @@ import java.util.Map;
  * The webService actions of the server stand-in: one call, parameters from the query string and
  * the form body, answer {"flag","msg","data"} built from the Store.
  *
- * fstatus of a follow log: null not applied, 0 applied, 1 passed, 2 screenshots under review,
+ * fstatus of a follow log: null not applied, 0 applied, 1 screenshots under review, 2 passed,
  * 3 rejected (upload again), 4 ended (cancelled; apply again).
  * Ticket status: 0 unused, 1 used (turned into an order). getTicketList's status parameter:
  * 0 the member's unused tickets, 11 tickets the member sent, 1 sent and not yet used by the
@@ -350,7 +350,7 @@ class Api {
         if (task == null) return error("任务不存在");
         if (task.get("end_time").compareTo(today()) < 0) return error("任务已结束");
         Map<String, String> log = lastFollow(m, task.get("id"));
-        if (log != null && log.get("status").equals("1")) return error("任务已完成");
+        if (log != null && log.get("status").equals("2")) return error("任务已完成");
         if (log != null && !log.get("status").equals("4")) return ok("已申请", log.get("id"));
         log = Store.add(s.follows, "member_id", m.get("id"), "appad_id", task.get("id"), "status", "0",
                 "image1", "", "image2", "", "add_time", Store.now());
@@ -360,7 +360,7 @@ class Api {
     private Map<String, Object> cancelFollowTask(Map<String, String> m) {
         Map<String, String> log = Store.find(Store.all(s.follows, "member_id", m.get("id")), "id", p("follow_id"));
         if (log == null) return error("任务不存在");
-        if (log.get("status").equals("1")) return error("任务已完成");
+        if (log.get("status").equals("2")) return error("任务已完成");
         log.put("status", "4");
         return ok("任务已取消", log.get("id"));
     }
@@ -372,7 +372,7 @@ class Api {
         if (p("image1").isEmpty()) return error("请填写完整");
         Map<String, String> log = Store.find(Store.all(s.follows, "member_id", m.get("id")), "id", p("follow_id"));
         if (log == null) log = lastFollow(m, task.get("id"));
-        if (log != null && log.get("status").equals("1")) return error("任务已完成");
+        if (log != null && log.get("status").equals("2")) return error("任务已完成");
         if (log == null || log.get("status").equals("4")) {
             log = Store.add(s.follows, "member_id", m.get("id"), "appad_id", task.get("id"), "status", "0",
                     "image1", "", "image2", "", "add_time", Store.now());
@@ -392,7 +392,7 @@ class Api {
             s.uploads.put(name, jpeg);
             log.put(key, "http://api.example/fishlock/uploads/" + name + ".jpg");
         }
-        log.put("status", "2");
+        log.put("status", "1");
         return ok("上传成功", pick(log, "id", "image1", "image2"));
     }
 
@@ -402,7 +402,7 @@ class Api {
         for (Map<String, String> m : whose) {
             for (Map<String, String> f : Store.all(s.follows, "member_id", m.get("id"))) {
                 Map<String, String> task = Store.find(s.tasks, "id", f.get("appad_id"));
-                if (f.get("status").equals("1") && (p("tasktype").isEmpty() || p("tasktype").equals(task.get("tasktype")))) count++;
+                if (f.get("status").equals("2") && (p("tasktype").isEmpty() || p("tasktype").equals(task.get("tasktype")))) count++;
             }
         }
         Map<String, Object> answer = ok("", "");

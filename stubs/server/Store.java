@@ -186,7 +186,7 @@ public class Store {
 
     /**
      * The operator's review of a follow log (the app's server does it from its back office):
-     * passed sets fstatus 1 and pays the task's cpa_price, with the inviter's and the inviter's
+     * passed sets fstatus 2 and pays the task's cpa_price, with the inviter's and the inviter's
      * inviter's share; else fstatus 3 (rejected, the member may upload again).
      */
     public synchronized void review(String followId, boolean passed) {
@@ -198,7 +198,7 @@ public class Store {
             message(m.get("id"), "任务审核未通过", "您的任务【" + task.get("name") + "】截图审核未通过，请重新上传。");
             return;
         }
-        log.put("status", "1");
+        log.put("status", "2");
         double points = Double.parseDouble(task.get("cpa_price")) * 1000;
         addPoints(m.get("id"), points, task.get("plat_type"), task.get("name"), "task");
         message(m.get("id"), "任务审核通过", "您的任务【" + task.get("name") + "】已审核通过，收益已到账。");

@@ -122,11 +122,7 @@ public class FollowDetailAty extends BaseActivity {
                              }
                              else if(taskStatus<=1){
                                  
-                                 	Intent intent = new Intent(FollowDetailAty.this, UploadImageAty.class);
-					intent.putExtra("taskid", appadId);
-					intent.putExtra("followlogid", followId);
-					intent.putExtra("imagecount", 1);
-					startActivityForResult(intent, 1000);
+                                 	openUpload();
                                  
                              }
                              else
@@ -137,6 +133,12 @@ public class FollowDetailAty extends BaseActivity {
                 
                 
                 reuploadText = (TextView) findViewById(R.id.tvTaskReupload);
+                reuploadText.setOnClickListener(new View.OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+                        openUpload();
+                    }
+                });
                 
                 restartText = (TextView) findViewById(R.id.tvTaskRestart);
                 restartText.setOnClickListener(new View.OnClickListener(){
@@ -151,6 +153,14 @@ public class FollowDetailAty extends BaseActivity {
             
                 
                 
+	}
+
+	private void openUpload() {
+		Intent intent = new Intent(FollowDetailAty.this, UploadImageAty.class);
+		intent.putExtra("taskid", appadId);
+		intent.putExtra("followlogid", followId);
+		intent.putExtra("imagecount", 1);
+		startActivityForResult(intent, 1000);
 	}
 
         private int downloadState = 0 ;
@@ -182,8 +192,8 @@ public class FollowDetailAty extends BaseActivity {
 
                             if (cur != null && cur.moveToFirst()) {
 
-                                int totalBytes = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                int bytesSoFar = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                long totalBytes = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                long bytesSoFar = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 int progress = Math.round(((float)bytesSoFar / totalBytes) * 100);
                                 
                                 if(progress!=100)
