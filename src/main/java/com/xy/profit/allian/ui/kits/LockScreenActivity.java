@@ -321,7 +321,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		}
 	}
 
-	public class PlaceholderFragment extends Fragment {
+	public static class PlaceholderFragment extends Fragment {
 		private int pageIndex = 0;
 		private JSONObject adJson;
 
@@ -371,6 +371,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 										response.getString("data"));
 								editor.commit();
 								setupAdPager();
+								refreshInfoViews();
 							}
 
 						} catch (Exception e) {
