@@ -446,7 +446,7 @@ public class TaskStateStore {
                 JSONArray newbieTaskStatusFieldValueArray = new JSONArray();
                 JSONObject newbieTaskStatusFieldValueObject = new JSONObject();
                 String date = DateUtils.formatDate("yyyy-MM-dd");
-                newbieTaskStatusFieldValueObject.put("rewardsState", 0);
+                newbieTaskStatusFieldValueObject.put("rewardsState", rewardsState);
                 newbieTaskStatusFieldValueObject.put("userid", AppConfig.userId);
                 newbieTaskStatusFieldValueObject.put("newbieTaskStateDetails", new JSONArray());
                 newbieTaskStatusFieldValueArray.put(newbieTaskStatusFieldValueObject);

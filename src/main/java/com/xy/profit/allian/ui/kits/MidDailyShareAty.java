@@ -33,6 +33,7 @@ import com.xy.profit.allian.ui.webkit.ImageWebViewClient;
 import com.xy.profit.allian.ui.webkit.JsImageListener;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.StringUtils;
+import com.xy.profit.allian.utils.TaskStateStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,7 +204,7 @@ public class MidDailyShareAty extends BaseActivity {
                 uploadButton.setBackground(getDrawable(R.drawable.bg_button_corners_grey));
                 uploadButton.setEnabled(true);
             }
-            status = Integer.parseInt(taskObj.getString("fstatus"));
+            status = taskObj.optInt("fstatus", -1);
 
             String html = taskObj.getString("detail_des");
             detailWebView.loadData(html, "text/html; charset=UTF-8", null);
@@ -260,7 +261,7 @@ public class MidDailyShareAty extends BaseActivity {
                     if (result!=null && result.equals("success")) {
                         status = 2;
                         showStep(status);//上传截图成功后显示已上传截图
-                        markRejected();
+                        TaskStateStore.saveDailyTaskRewardsState(this, "1");
                     }
                 }
                 break;
