@@ -147,8 +147,8 @@ public class App extends MultiDexApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // httpClient is not rebuilt afterwards, so getHttpClient keeps returning the same object.
         closeConnections();
+        httpClient = createHttpClient();
     }
 
     @Override

@@ -113,7 +113,8 @@ public class CouponAdapter extends BaseAdapter {
 			topViewHolder.leftLogo.setLayoutParams(params);
 
 			// On the last row of an odd-length list, position*2+1 is past the end. The outer catch
-			// then skips all right-cell binding once the left cell is done.
+			// then skips all right-cell binding once the left cell is done, and the right cell
+			// stays hidden.
 			try {
 				Glide
 					.with(activity)
@@ -167,6 +168,7 @@ public class CouponAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 
+				topViewHolder.rightContainer.setVisibility(View.INVISIBLE);
 				topViewHolder.rightLogo.setLayoutParams(params);
 				Glide
 					.with(activity)

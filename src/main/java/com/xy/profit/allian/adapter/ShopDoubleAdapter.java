@@ -97,11 +97,10 @@ public class ShopDoubleAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Rows are bound only when first inflated. A recycled convertView is returned with the
-		// content it had before.
+		ShopDoubleViewHolder topViewHolder;
 		if(convertView==null){
 				convertView=inflater.inflate(R.layout.item_shop_double, null);
-				ShopDoubleViewHolder topViewHolder=new ShopDoubleViewHolder(); 
+				topViewHolder=new ShopDoubleViewHolder(); 
 				topViewHolder.leftContainer=(LinearLayout)convertView.findViewById(R.id.lin1);
 				topViewHolder.leftName=(TextView)convertView.findViewById(R.id.tvName);
 				topViewHolder.leftDiscountPrice=(TextView)convertView.findViewById(R.id.tvYouhuijia);
@@ -124,10 +123,15 @@ public class ShopDoubleAdapter extends BaseAdapter {
 				params.width=dpToPx(activity,(AppConfig.designWidth/2)-2);
 				params.height=dpToPx(activity,(AppConfig.designWidth/2)-4);
 				topViewHolder.leftLogo.setLayoutParams(params);
+				topViewHolder.rightLogo.setLayoutParams(params);
+				convertView.setTag(topViewHolder);
+		}else{
+				topViewHolder=(ShopDoubleViewHolder)convertView.getTag();
+		}
 
 				// The left cell is bound before the right lookup. On the last row of an odd-length
 				// list, data.get(position*2+1) throws IndexOutOfBoundsException, which is caught
-				// here, so only the right cell is left unbound.
+				// here, so the right cell, hidden just before, stays hidden.
 				try {
 					Glide
 						.with(activity)
@@ -138,7 +142,7 @@ public class ShopDoubleAdapter extends BaseAdapter {
 					topViewHolder.leftName.setText(data.get(position*2).get("name"));
 					// setFlags replaces all paint flags with strike-through plus anti-aliasing.
 					topViewHolder.leftOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
-					topViewHolder.leftOriginalPrice.setText("￥"+data.get(position*2).get("pay_price"));
+					topViewHolder.leftOriginalPrice.setText("￥"+data.get(position*2).get("unit_price"));
 					topViewHolder.leftDiscountPrice.setText("￥"+data.get(position*2).get("pay_price"));
 					topViewHolder.leftCount.setText(data.get(position*2).get("max_count"));
 					topViewHolder.leftContainer.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +171,7 @@ public class ShopDoubleAdapter extends BaseAdapter {
 						}
 					});
 					
-					topViewHolder.rightLogo.setLayoutParams(params);
+					topViewHolder.rightContainer.setVisibility(View.INVISIBLE);
 					Glide
 						.with(activity)
 						.load(data.get(position*2+1).get("logo"))
@@ -176,7 +180,7 @@ public class ShopDoubleAdapter extends BaseAdapter {
 					topViewHolder.rightContainer.setVisibility(View.VISIBLE);
 					topViewHolder.rightName.setText(data.get(position*2+1).get("name"));
 					topViewHolder.rightOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
-					topViewHolder.rightOriginalPrice.setText("￥"+data.get(position*2+1).get("pay_price"));
+					topViewHolder.rightOriginalPrice.setText("￥"+data.get(position*2+1).get("unit_price"));
 					topViewHolder.rightDiscountPrice.setText("￥"+data.get(position*2+1).get("pay_price"));
 					topViewHolder.rightCount.setText(data.get(position*2+1).get("max_count"));
 					topViewHolder.rightContainer.setOnClickListener(new View.OnClickListener() {
@@ -197,11 +201,6 @@ public class ShopDoubleAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				convertView.setTag(topViewHolder);
-		}else{
-			convertView.getTag();
-			return convertView;
-		}
 		return convertView;
 	}
 }

@@ -43,7 +43,7 @@ public class MidOrderAty extends BaseActivity
             }
         });
         listView = (XListView)findViewById(R.id.xListView);
-        listView.setPullLoadEnable(false);
+        listView.setPullLoadEnable(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

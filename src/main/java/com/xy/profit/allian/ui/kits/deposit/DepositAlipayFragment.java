@@ -190,6 +190,7 @@ public class DepositAlipayFragment extends Fragment {
                 }
             }
         });
+        layout50.performClick();
     }
 
     private void submitApplyCash(String accountNo, String accountName) {

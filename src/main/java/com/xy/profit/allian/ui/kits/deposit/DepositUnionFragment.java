@@ -223,6 +223,7 @@ public class DepositUnionFragment extends Fragment
 				}
 			}
 		});
+		fiftyOption.performClick();
 	}
 
 	private TextView totalPriceView;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class TicketDetailWaitingRecoveryFragment extends Fragment {
 	private int offset = 0;
-	private int pageSize = 10;
+	private int pageSize = 1000;
 	private int page = 1;
 	private ArrayList<HashMap<String, String>> tickets = new ArrayList<HashMap<String, String>>();
 	private ReceivedTicketAdapter adapter = null;
