@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +15,7 @@ import com.xy.profit.allian.ui.kits.account.LoginAty;
 import com.xy.profit.allian.utils.AppConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +30,9 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the server stand-in once, reseeds it and forgets the last member. */
+    /** Starts the server stand-in once, reseeds it and forgets the last member; storage is mounted as on a phone. */
     public static Store freshServer() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer.start();
         StubServer.reset();
         AppConfig.userId = null;
@@ -96,6 +99,9 @@ public final class AppTestSupport {
     /** Logs in through LoginAty as a member of the stand-in and returns the MainActivity it opens. */
     public static MainActivity login(String phone, String password) {
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before this login are not its answer
+        }
         type(login, R.id.tvName, phone);
         type(login, R.id.tvPwd, password);
         login.findViewById(R.id.okBtn).performClick();

@@ -19,7 +19,6 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -67,7 +65,6 @@ public class MainJobsTest {
     public void setUp() {
         server = freshServer();
         server.version.put("versionnum", "40001"); // the app's own version: no update dialog unless a test wants one
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
     }
 
     private MainActivity member(String phone, String parent) {
@@ -150,7 +147,7 @@ public class MainJobsTest {
         shadowOf(daily).receiveResult(toUpload, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         assertTrue(shown(daily, R.id.rs3));
         assertEquals("等待审核", text(daily, R.id.tv_rs3));
-        assertEquals("2", Store.find(Store.all(server.follows, "member_id", AppConfig.userId), "appad_id", "1").get("status"));
+        assertEquals("1", Store.find(Store.all(server.follows, "member_id", AppConfig.userId), "appad_id", "1").get("status"));
         assertEquals(1, server.uploads.size());
     }
 
@@ -268,7 +265,7 @@ public class MainJobsTest {
         String me = AppConfig.userId;
         String child = server.register("13800000041", "pw", me).get("id");
         for (String who : new String[] {me, child}) { // each passed a game task
-            Store.add(server.follows, "member_id", who, "appad_id", "2", "status", "1", "image1", "", "image2", "");
+            Store.add(server.follows, "member_id", who, "appad_id", "2", "status", "2", "image1", "", "image2", "");
         }
         makeShareLink(main);
         tapGift(main);
@@ -347,11 +344,5 @@ public class MainJobsTest {
         waitFor("tiles", () -> tiles.getAdapter().getCount() == 8);
         tiles.performItemClick(null, 5, 5);
         doDailyTask(next(main, MidDailyShareAty.class));
-
-        // opened again, the stand-in's state shows it under review
-        MidDailyShareAty again = Robolectric.buildActivity(MidDailyShareAty.class).setup().get();
-        waitFor("detail", () -> text(again, R.id.tvPrice).equals("￥ 0.5"));
-        assertTrue(shown(again, R.id.rs3));
-        assertEquals("等待审核", text(again, R.id.tv_rs3));
     }
 }

@@ -20,7 +20,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
 
@@ -137,7 +135,6 @@ public class InviteJobsTest {
 
     @Test
     public void shareLinkReachesAppConfigAndTheShareAddsPoints() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         memberWithTwoFriends();
         MainActivity main = inviteTab("13700000001");
         TextView button = (TextView) main.findViewById(R.id.copyShareLinkBtn);

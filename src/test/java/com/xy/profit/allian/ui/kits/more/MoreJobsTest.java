@@ -184,8 +184,8 @@ public class MoreJobsTest {
             String key = keys[i], value = values[i];
             waitFor(key, () -> value.equals(me.get(key)));
         }
-        waitFor("reloaded", () -> text(info, R.id.tvName).equals("小明 "));
-        assertEquals("李四", text(info, R.id.tvAccountRealName));
+        waitFor("reloaded", () -> text(info, R.id.tvName).equals("小明 ")
+                && text(info, R.id.tvAccountRealName).equals("李四"));
 
         // an empty nickname keeps the old one
         UtilEditTextAty empty = edit(info, R.id.name, UtilEditTextAty.class);
