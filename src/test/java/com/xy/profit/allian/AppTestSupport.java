@@ -27,12 +27,20 @@ import server.Store;
 /** What the tests share: the server stand-in, waiting for its answers, toasts, screens, a login. */
 public final class AppTestSupport {
 
+    private static App lastApp;
+
     private AppTestSupport() {
     }
 
     /** Starts the server stand-in once, reseeds it and forgets the last member; storage is mounted as on a phone. */
     public static Store freshServer() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (lastApp != null && lastApp != App.getInstance()) {
+            // an answer to the previous test's screens must not reach them during this test
+            lastApp.getRequestQueue().cancelAll(request -> true);
+            lastApp.getRequestQueue().stop();
+        }
+        lastApp = App.getInstance();
         StubServer.start();
         StubServer.reset();
         AppConfig.userId = null;
