@@ -243,11 +243,6 @@ public class MidDailyShareAty extends BaseActivity {
         App.getInstance().addRequest(jsonObjReq);
     }
 
-    private void markRejected() {
-        status = 3;
-        showStep(status);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
