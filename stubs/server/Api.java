@@ -15,7 +15,9 @@ import java.util.Map;
  * the form body, answer {"flag","msg","data"} built from the Store.
  *
  * fstatus of a follow log: null not applied, 0 applied, 1 screenshots under review, 2 passed,
- * 3 rejected (upload again), 4 ended (cancelled; apply again).
+ * 3 rejected (upload again), 4 ended (cancelled; apply again). The daily share task (DAILY_TASK) has its
+ * own page, which reads getFollowDetail's fstatus in its own steps: null none today, 2 under review,
+ * 3 rejected, 4 passed; only its logs made today count, so it can be done again the next day.
  * Ticket status: 0 unused, 1 used (turned into an order). getTicketList's status parameter:
  * 0 the member's unused tickets, 11 tickets the member sent, 1 sent and not yet used by the
  * receiver (ischildpay 0, waiting recovery), 2 sent and used by the receiver (ischildpay 1, recovered).
@@ -31,6 +33,9 @@ class Api {
             "from_member_id", "to_member_id", "ispay", "ischildpay"};
     private static final String[] ORDER_KEYS = {"id", "type", "ticket_count", "remark", "order_code",
             "ticket_small_logo", "pay_price", "unit_price", "add_time", "status"};
+    private static final String DAILY_TASK = "1";
+    /** fstatus 0..4 of a daily task's log as the daily page reads it. */
+    private static final String[] DAILY_STEPS = {null, "2", "4", "3", null};
     private static final String[] ADDRESS_KEYS = {"id", "name", "tel", "postcode", "area", "detail", "is_select"};
 
     private final Store s;
@@ -319,18 +324,23 @@ class Api {
         boolean current = p("status").equals("0");
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> t : s.tasks) {
-            if ((t.get("end_time").compareTo(today()) >= 0) == current) rows.add(t);
+            if ((t.get("end_time").compareTo(today()) >= 0) == current && !t.get("id").equals(DAILY_TASK)) rows.add(t);
         }
         return ok("", pick(rows, "id", "name", "wxicon", "cpa_price", "short_des", "end_time"));
     }
 
-    /** The member's latest follow log of the task, or null. */
+    /** The member's latest follow log of the task that still counts, or null. */
     private Map<String, String> lastFollow(Map<String, String> m, String appadId) {
         Map<String, String> last = null;
         for (Map<String, String> f : Store.all(s.follows, "member_id", m.get("id"))) {
-            if (f.get("appad_id").equals(appadId)) last = f;
+            if (f.get("appad_id").equals(appadId) && counts(f)) last = f;
         }
         return last;
+    }
+
+    /** A daily task's log counts on the day it was made only. */
+    private static boolean counts(Map<String, String> log) {
+        return !log.get("appad_id").equals(DAILY_TASK) || Store.isToday(log.get("add_time"));
     }
 
     private Map<String, Object> followDetail(Map<String, String> m) {
@@ -339,7 +349,9 @@ class Api {
         Map<String, String> log = lastFollow(m, task.get("id"));
         Map<String, Object> data = pick(task, TASK_KEYS);
         data.put("fid", log == null ? null : log.get("id"));
-        data.put("fstatus", log == null ? null : log.get("status"));
+        String fstatus = log == null ? null : log.get("status");
+        if (fstatus != null && task.get("id").equals(DAILY_TASK)) fstatus = DAILY_STEPS[Integer.parseInt(fstatus)];
+        data.put("fstatus", fstatus);
         data.put("image1", log == null ? "" : log.get("image1"));
         data.put("image2", log == null ? "" : log.get("image2"));
         return ok("", data);
@@ -371,7 +383,7 @@ class Api {
         if (task == null) return error("任务不存在");
         if (p("image1").isEmpty()) return error("请填写完整");
         Map<String, String> log = Store.find(Store.all(s.follows, "member_id", m.get("id")), "id", p("follow_id"));
-        if (log == null) log = lastFollow(m, task.get("id"));
+        if (log == null || !counts(log)) log = lastFollow(m, task.get("id"));
         if (log != null && log.get("status").equals("2")) return error("任务已完成");
         if (log == null || log.get("status").equals("4")) {
             log = Store.add(s.follows, "member_id", m.get("id"), "appad_id", task.get("id"), "status", "0",

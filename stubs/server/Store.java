@@ -138,6 +138,12 @@ public class Store {
         return String.valueOf(Instant.now().getEpochSecond());
     }
 
+    /** Whether an add_time (epoch seconds) falls on today. */
+    public static boolean isToday(String addTime) {
+        return Instant.ofEpochSecond(Long.parseLong(addTime)).atZone(ZoneId.systemDefault()).toLocalDate()
+                .equals(LocalDate.now());
+    }
+
     // ---- members and points ----
 
     /** Creates a member (email = the phone) whose inviter is parentId ("0" for none). */
@@ -160,12 +166,10 @@ public class Store {
     /** Sum of the member's ledger points; only positive lines if onlyGains, only today's if onlyToday. */
     public synchronized double points(String memberId, boolean onlyGains, boolean onlyToday) {
         double sum = 0;
-        LocalDate today = LocalDate.now();
         for (Map<String, String> row : all(ledger, "member_id", memberId)) {
             double p = Double.parseDouble(row.get("points"));
             if (onlyGains && p <= 0) continue;
-            if (onlyToday && !Instant.ofEpochSecond(Long.parseLong(row.get("add_time")))
-                    .atZone(ZoneId.systemDefault()).toLocalDate().equals(today)) continue;
+            if (onlyToday && !isToday(row.get("add_time"))) continue;
             sum += p;
         }
         return sum;

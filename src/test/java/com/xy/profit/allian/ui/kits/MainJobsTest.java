@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -124,6 +125,7 @@ public class MainJobsTest {
 
     /** J8: claims, shares, and uploads a screenshot of the daily task. */
     private void doDailyTask(MidDailyShareAty daily) throws Exception {
+        int uploads = server.uploads.size();
         waitFor("daily detail", () -> text(daily, R.id.tvPrice).equals("￥ 0.5"));
         assertTrue(shown(daily, R.id.rs1));
         tap(daily, R.id.rs1);
@@ -147,8 +149,15 @@ public class MainJobsTest {
         shadowOf(daily).receiveResult(toUpload, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         assertTrue(shown(daily, R.id.rs3));
         assertEquals("等待审核", text(daily, R.id.tv_rs3));
-        assertEquals("1", Store.find(Store.all(server.follows, "member_id", AppConfig.userId), "appad_id", "1").get("status"));
-        assertEquals(1, server.uploads.size());
+        Map<String, String> log = server.follows.get(server.follows.size() - 1);
+        assertEquals(AppConfig.userId + "/1/1", log.get("member_id") + "/" + log.get("appad_id") + "/" + log.get("status"));
+        assertEquals(uploads + 1, server.uploads.size());
+    }
+
+    private static MidDailyShareAty reopenDaily() {
+        MidDailyShareAty daily = Robolectric.buildActivity(MidDailyShareAty.class).setup().get();
+        waitFor("daily detail", () -> text(daily, R.id.tvPrice).equals("￥ 0.5"));
+        return daily;
     }
 
     @Test
@@ -344,5 +353,18 @@ public class MainJobsTest {
         waitFor("tiles", () -> tiles.getAdapter().getCount() == 8);
         tiles.performItemClick(null, 5, 5);
         doDailyTask(next(main, MidDailyShareAty.class));
+
+        // reopened, the page shows today's log as the server keeps it: under review, then done
+        assertEquals("等待审核", text(reopenDaily(), R.id.tv_rs3));
+        Map<String, String> log = server.follows.get(server.follows.size() - 1);
+        server.review(log.get("id"), true);
+        MidDailyShareAty done = reopenDaily();
+        assertTrue(shown(done, R.id.rs5));
+        assertFalse(shown(done, R.id.rs3));
+
+        // the next day the task starts again at claiming, and a new upload is accepted
+        log.put("add_time", String.valueOf(Long.parseLong(log.get("add_time")) - 86400));
+        doDailyTask(reopenDaily());
+        assertEquals(2, server.follows.size());
     }
 }

@@ -104,10 +104,10 @@ public class FollowJobsTest {
         tiles.performItemClick(null, earn, earn);
         MidFollowAty follow = next(main, MidFollowAty.class);
 
-        // the open tasks under the pull header: 1-4 (task 5 has ended), each with its icon
+        // the open tasks under the pull header: 2-4 (task 5 has ended, the daily task 1 has its own page), each with its icon
         XListView list = follow.findViewById(R.id.xListView);
-        waitFor("tasks", () -> list.getAdapter().getCount() == 6);
-        View row = list.getAdapter().getView(2, null, list);
+        waitFor("tasks", () -> list.getAdapter().getCount() == 5);
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("下载开心消消乐", text(row, R.id.ItemText));
         assertEquals("赚取1.5元", text(row, R.id.ItemTip));
         ImageView icon = row.findViewById(R.id.ItemImage);
@@ -121,7 +121,7 @@ public class FollowJobsTest {
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
         waitFor("reloaded", () -> calls("getAppListForNowOrEnd") == loads + 1);
 
-        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 1, 1);
         FollowDetailAty detail = next(follow, FollowDetailAty.class);
         View page = detail.getWindow().getDecorView();
         waitFor("detail", () -> text(page, R.id.tvName).equals("下载开心消消乐"));
@@ -205,7 +205,7 @@ public class FollowJobsTest {
     @Test
     public void taskWithoutDownloadUrlSaysSoAndCancelEndsIt() {
         newMemberLogin("13800000803", "0");
-        FollowDetailAty detail = detail("1");
+        FollowDetailAty detail = detail("4");
         apply(detail);
         detail.findViewById(R.id.btnContinue).performClick();
         assertEquals("下载地址为空，请联系客服", lastToast());
@@ -215,7 +215,7 @@ public class FollowJobsTest {
         waitForToast("任务已经取消");
         assertTrue(detail.isFinishing());
         assertEquals("4", followLog().get("status"));
-        FollowDetailAty ended = detail("1");
+        FollowDetailAty ended = detail("4");
         assertTrue(shown(ended, R.id.tvTaskRestart));
         assertFalse(ended.findViewById(R.id.uploadimgBtn).isEnabled());
     }
