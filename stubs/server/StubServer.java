@@ -42,8 +42,17 @@ public class StubServer {
     private static HttpServer server;
     private static ExecutorService executor;
 
+    /**
+     * The system property that holds the server on the port: each Robolectric sandbox (one a graphics
+     * mode) loads its own copy of this class, and the copy that starts last takes the port over.
+     */
+    private static final String PORT_HOLDER = "server.StubServer.onPort";
+
     public static synchronized void start() {
-        if (server != null) return;
+        Object onPort = System.getProperties().get(PORT_HOLDER);
+        if (server != null && onPort == server) return;
+        if (onPort instanceof HttpServer) ((HttpServer) onPort).stop(0);
+        stop();
         System.setProperty("java.awt.headless", "true");
         STORE.reset();
         try {
@@ -59,6 +68,7 @@ public class StubServer {
         server.setExecutor(executor);
         server.createContext("/", StubServer::handle);
         server.start();
+        System.getProperties().put(PORT_HOLDER, server);
     }
 
     public static synchronized void stop() {

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.ui.kits.MainActivity;
 import com.xy.profit.allian.ui.kits.MidInviteAty;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +93,8 @@ public class InviteJobsTest {
     }
 
     @Test
-    public void inviteTabShowsFiguresCodeFriendsQrCodeAndRanking() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR code's pixels, with the logo drawn over it
+    public void inviteTabShowsFiguresCodeFriendsQrCodeAndRanking() throws Exception {
         memberWithTwoFriends();
         MainActivity main = inviteTab("13700000001");
         assertEquals("2", text(main, R.id.tvOneFriendCount));
@@ -110,8 +117,13 @@ public class InviteJobsTest {
         main.findViewById(R.id.ivCode).performClick();
         BigQrcodeDialog qr = (BigQrcodeDialog) ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
-        assertEquals(AppConfig.designWidth - 60,
-                ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_big_qrcode)).getDrawable()).getBitmap().getWidth());
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_big_qrcode)).getDrawable()).getBitmap();
+        int size = AppConfig.designWidth - 60;
+        assertEquals(size, code.getWidth());
+        int[] pixels = new int[size * size];
+        code.getPixels(pixels, 0, size, 0, 0, size, size);
+        assertEquals("http://share.example/invite.html", new QRCodeReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(size, size, pixels)))).getText());
         qr.findViewById(R.id.iv_big_qrcode).performClick();
         assertFalse(qr.isShowing());
 
