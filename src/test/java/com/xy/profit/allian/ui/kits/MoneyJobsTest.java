@@ -188,13 +188,18 @@ public class MoneyJobsTest {
         PocketBuyAty buy = next(pocket, PocketBuyAty.class);
         assertEquals("36 100 10", buy.getIntent().getStringExtra("_pid") + " " + buy.getIntent().getStringExtra("_unitPrice")
                 + " " + buy.getIntent().getStringExtra("_payPrice"));
-        waitFor("balance", () -> line(root(buy), R.id.tvAllReward).equals("20.00"));
+        redeem(buy, "20.00");
+        assertEquals(5, Store.all(server.tickets, "member_id", AppConfig.userId).size());
+    }
+
+    /** Once PocketBuyAty shows the balance, redeems its pack with an Alipay account. */
+    private static void redeem(PocketBuyAty buy, String balance) {
+        waitFor("balance", () -> line(root(buy), R.id.tvAllReward).equals(balance));
         type(root(buy), R.id.etAccountNo, "pay@example.com");
         type(root(buy), R.id.etAccountName, "张三");
         buy.findViewById(R.id.okBtn).performClick();
         waitFor("bought", buy::isFinishing);
         assertEquals("申请成功", lastToast());
-        assertEquals(5, Store.all(server.tickets, "member_id", AppConfig.userId).size());
     }
 
     @Test
@@ -335,7 +340,17 @@ public class MoneyJobsTest {
         tab(details, TicketDetailRecoveryFragment.class, R.id.tvCount, "剩余1张");
         tab(details, TicketDetailWaitingRecoveryFragment.class, R.id.tvCount, "剩余11张");
 
+        // buying starts at the pack list, which hands the picked pack on
+        server.addPoints(a.get("id"), 5000, "20", "分红", "test");
         popup(R.id.tvBuy).performClick();
-        next(mine, PocketBuyAty.class);
+        MidPocketAty pocket = next(mine, MidPocketAty.class);
+        ListView list = pocket.findViewById(R.id.xListView);
+        waitFor("packs", () -> count(list) == 3);
+        TaskStateStore.saveFirstDownloadStatus(pocket, 1);
+        row(list, 1).findViewById(R.id.lin2).performClick();
+        PocketBuyAty buy = next(pocket, PocketBuyAty.class);
+        assertEquals("35", buy.getIntent().getStringExtra("_pid"));
+        redeem(buy, "5.00");
+        assertEquals(4, Store.all(server.tickets, "member_id", a.get("id")).size());
     }
 }

@@ -21,6 +21,7 @@ import com.xy.profit.allian.App;
 import com.xy.profit.allian.R;
 import com.xy.profit.allian.adapter.TicketListAdapter;
 import com.xy.profit.allian.ui.kits.BaseActivity;
+import com.xy.profit.allian.ui.kits.MidPocketAty;
 import com.xy.profit.allian.ui.widget.MessageDialog;
 import com.xy.profit.allian.ui.xlistview.XListView;
 import com.xy.profit.allian.utils.AppConfig;
@@ -194,7 +195,7 @@ public class TicketListAty extends BaseActivity {
 				popView.findViewById(R.id.tvBuy).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent(TicketListAty.this, PocketBuyAty.class));
+						startActivity(new Intent(TicketListAty.this, MidPocketAty.class));
 					}
 				});
 				popupWindow.setContentView(popView);
