@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -290,7 +290,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 
 	}
 
-	public class AdPagerAdapter extends FragmentPagerAdapter {
+	public class AdPagerAdapter extends FragmentStatePagerAdapter {
 
 		public AdPagerAdapter(FragmentManager fragmentManager, int pageCount) {
 			super(fragmentManager);
@@ -407,6 +407,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 				.findViewById(R.id.sliderLayout);
 		sliderLayout.setMainHandler(messageHandler);
 		sliderLayout.getBackground().setAlpha(10);
+		currentPosition = 0;
 		loadAdList();
 		setupAdPager();
 		refreshInfoViews();

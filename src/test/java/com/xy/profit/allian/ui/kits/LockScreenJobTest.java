@@ -14,9 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xy.profit.allian.R;
@@ -30,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import server.Store;
@@ -47,7 +52,6 @@ public class LockScreenJobTest {
     public void setUp() {
         server = freshServer();
         app = RuntimeEnvironment.getApplication();
-        LockScreenActivity.currentPosition = 0; // a static that the last test's screen left behind
     }
 
     /** Logs in, runs the service the app's start-up started, turns the screen off and opens what it starts. */
@@ -137,5 +141,40 @@ public class LockScreenJobTest {
         settle();
         assertEquals(List.of("getReadad"), server.calls);
         assertEquals(0, server.pointsFor(AppConfig.userId, "readad:2"), 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the ads' pictures
+    public void aChangedAdListShowsAndPaysTheNewFirstAdOnTheNextLockScreen() {
+        LockScreenActivity lock = screenOff();
+        View pager = lock.findViewById(R.id.verticalviewpager);
+        drag(pager, pager.getWidth() / 2f, pager.getHeight() * 0.8f, 0, -pager.getHeight() * 0.7f);
+        slide(lock, -200); // unlocked on the second page
+        Map<String, String> ad2 = Store.find(server.ads, "id", "2");
+        ad2.put("cpa_price", "0.08");
+        server.ads.remove(ad2);
+        server.ads.add(0, ad2);
+
+        // the next lock screen shows the cached list until getReadad answers: page 0, with ad 1's coin
+        LockScreenActivity next;
+        synchronized (server) { // the stand-in answers nothing meanwhile
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            ShadowLooper.idleMainLooper();
+            next = Robolectric.buildActivity(LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("+0.05", text(next, R.id.tvLeftCoin));
+        }
+        // then the server's list: page 0 is ad 2, its picture and its coin, and reading pays ad 2
+        LockScreenActivity shown = next;
+        waitFor("new list", () -> text(shown, R.id.tvLeftCoin).equals("+0.08"));
+        Fragment page0 = ((LockScreenActivity.AdPagerAdapter) ((ViewPager) next.findViewById(R.id.verticalviewpager))
+                .getAdapter()).getItem(0);
+        assertTrue(page0.isAdded());
+        ImageView image = page0.getView().findViewById(R.id.textview);
+        waitFor("ad 2's picture", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF4A4A4A);
+        slide(next, 200);
+        waitForToast("加分成功");
+        assertEquals(80, server.pointsFor(AppConfig.userId, "readad:2"), 0);
+        assertEquals("http://api.example/fishlock/static/ad2.html", shadowOf(next).getNextStartedActivity().getDataString());
     }
 }
