@@ -28,8 +28,8 @@ public class ConfigParser {
             return;
         try {
             JSONObject obj = new JSONObject(str);
-            AppConfig.channelId = obj.optString("cid");
-            AppConfig.parentId = obj.optString("pid");
+            AppConfig.channelId = obj.optString("cid", AppConfig.channelId);
+            AppConfig.parentId = obj.optString("pid", AppConfig.parentId);
 
             Log.e("test", "ConfigData channelID: " + AppConfig.channelId);
             Log.e("test", "ConfigData parentID: " + AppConfig.parentId);

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,6 +35,7 @@ public class FileUtils {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 result += line;
+            bufReader.close();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,10 +51,10 @@ public class FileUtils {
                 return res;
             FileInputStream input = new FileInputStream(file);
             byte buffer[] = new byte[2048];
-            StringBuilder sbuilder = new StringBuilder("");
+            ByteArrayOutputStream sbuilder = new ByteArrayOutputStream();
             int len = input.read(buffer);
             while (len > 0) {
-                sbuilder.append(new String(buffer, 0, len));
+                sbuilder.write(buffer, 0, len);
                 len = input.read(buffer);
             }
             input.close();

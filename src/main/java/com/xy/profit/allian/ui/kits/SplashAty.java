@@ -64,6 +64,7 @@ public class SplashAty extends BaseActivity  {
         if (lastversion == 0) {
             showGuide = true;
         }
+        hasSession = AppConfig.userId != null;
         Intent intent;
         if(showGuide){
             intent = new Intent(this, GuidePageAty.class);

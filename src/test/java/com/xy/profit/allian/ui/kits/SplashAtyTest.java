@@ -29,7 +29,7 @@ public class SplashAtyTest {
     }
 
     @Test
-    public void firstLaunchShowsGuideAndLaterLaunchesGoToLogin() {
+    public void firstLaunchShowsGuideLaterLaunchesGoToLoginOrWithASessionToMain() {
         AppConfig.channelId = null;
         Intent next = launchSplash();
         assertEquals(GuidePageAty.class.getName(), next.getComponent().getClassName());
@@ -48,5 +48,12 @@ public class SplashAtyTest {
         assertEquals(LoginAty.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(LoginAty.class.getName(), launchSplash().getComponent().getClassName());
+
+        AppConfig.userId = "1"; // a member logged in earlier in this process
+        try {
+            assertEquals(MainActivity.class.getName(), launchSplash().getComponent().getClassName());
+        } finally {
+            AppConfig.userId = null;
+        }
     }
 }

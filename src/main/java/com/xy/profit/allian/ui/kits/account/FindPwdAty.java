@@ -109,6 +109,7 @@ public class FindPwdAty extends BaseActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            AppConfig.showActivityToast(FindPwdAty.this, "请求失败!");
                         }
                     }
                 }, new Response.ErrorListener() {

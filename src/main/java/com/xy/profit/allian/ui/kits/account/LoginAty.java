@@ -185,6 +185,7 @@ public class LoginAty extends BaseActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            AppConfig.showActivityToast(LoginAty.this, "请求失败!");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -135,6 +135,7 @@ public class RegisterAty extends BaseActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            AppConfig.showActivityToast(RegisterAty.this, "请求失败!");
                         }
                     }
                 }, new Response.ErrorListener() {
