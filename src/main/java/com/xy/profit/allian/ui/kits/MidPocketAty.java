@@ -105,6 +105,7 @@ public class MidPocketAty extends BaseActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                listView.stopLoadMore();
                 AppConfig.showActivityToast(MidPocketAty.this, "请求失败!");
             }
         });

@@ -120,7 +120,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void withdrawChecksTheFormAndTheBalanceThenLowersItAndSelectsTheFirstTierAgain() {
+    public void withdrawChecksTheFormAndTheBalanceThenLowersItAndSelectsTheFirstTierAgain() throws InterruptedException {
         MainActivity main = newMemberLogin("13810000001", "0");
         server.addPoints(AppConfig.userId, 300000, "20", "分红", "test");
         DepositAty deposit = fromMore(main, R.id.about_deposit, DepositAty.class);
@@ -164,6 +164,17 @@ public class MoneyJobsTest {
         card.findViewById(R.id.btnDuihuan).performClick();
         waitFor("card reload", () -> line(card, R.id.tvNowReward, R.id.tv50count).equals("50.00 剩余99件"));
         assertEquals("32 广东深圳招商银行", server.orders.get(1).get("tid") + " " + server.orders.get(1).get("bank"));
+
+        // an answer slower than the timeout: a failure shown, the withdrawal not sent again
+        server.addPoints(AppConfig.userId, 50000, "20", "分红", "test");
+        synchronized (server) { // the stand-in answers under this lock
+            card.findViewById(R.id.btnDuihuan).performClick();
+            Thread.sleep(7000);
+        }
+        waitForToast("请求失败!");
+        waitFor("the late withdrawal", () -> server.orders.size() == 3);
+        settle();
+        assertEquals(3, server.orders.size());
     }
 
     @Test

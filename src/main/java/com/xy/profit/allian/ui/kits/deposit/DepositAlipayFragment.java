@@ -218,7 +218,7 @@ public class DepositAlipayFragment extends Fragment {
                         AppConfig.showActivityToast(activity, "申请成功");
                         loadDepositInfo(rootView);
                     } else {
-                        String msg = jo.getString("msg");
+                        String msg = jo.optString("msg", "请求失败!");
                         AppConfig.showActivityToast(activity, msg);
                     }
                 } catch (Exception e) {
@@ -231,7 +231,7 @@ public class DepositAlipayFragment extends Fragment {
                 AppConfig.showActivityToast(activity, "请求失败!");
             }
         });
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0F);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 0, 1.0F);
         jreq.setRetryPolicy(retryPolicy);
         App.getInstance().addRequest(jreq);
     }

@@ -257,7 +257,7 @@ public class DepositUnionFragment extends Fragment
 
 						loadDepositInfo(rootView);
 					}else {
-						String msg = jobj.getString("msg");
+						String msg = jobj.optString("msg", "请求失败!");
 						AppConfig.showActivityToast(activity,msg);
 
 					}
@@ -273,7 +273,7 @@ public class DepositUnionFragment extends Fragment
 
 			}
 		});
-		request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
 		App.getInstance().addRequest(request);
 	}
 

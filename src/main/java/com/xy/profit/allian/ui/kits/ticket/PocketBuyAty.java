@@ -109,7 +109,7 @@ public class PocketBuyAty extends BaseActivity {
 								AppConfig.showActivityToast(PocketBuyAty.this, "申请成功");
 								PocketBuyAty.this.finish();
 							} else {
-								String msg = response.getString("msg");
+								String msg = response.optString("msg", "请求失败!");
 								AppConfig.showActivityToast(PocketBuyAty.this, msg);
 							}
 						} catch (Exception e) {
@@ -123,7 +123,7 @@ public class PocketBuyAty extends BaseActivity {
 								"请求失败!");
 					}
 				});
-		request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		App.getInstance().addRequest(request);
 	}
 	
