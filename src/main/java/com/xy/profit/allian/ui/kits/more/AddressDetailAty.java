@@ -163,7 +163,7 @@ public class AddressDetailAty extends BaseActivity {
         builder.appendQueryParameter("postcode", postcode);
         builder.appendQueryParameter("area", area);
         builder.appendQueryParameter("detail", detail);
-        builder.appendQueryParameter("is_select", "0");
+        builder.appendQueryParameter("is_select", StringUtils.isEmpty(isSelect) ? "0" : isSelect);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

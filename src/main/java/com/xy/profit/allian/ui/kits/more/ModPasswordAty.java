@@ -88,6 +88,7 @@ public class ModPasswordAty extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppConfig.showActivityToast(ModPasswordAty.this, "请求失败!");
                         }
                     }
                 }, new Response.ErrorListener() {

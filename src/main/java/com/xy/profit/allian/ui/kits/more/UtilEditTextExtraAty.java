@@ -83,13 +83,13 @@ public class UtilEditTextExtraAty extends BaseActivity{
         tipView.setText(tipText);
 
         // 显示初始值
-        if (!content1.equalsIgnoreCase("null")) {
+        if (!"null".equalsIgnoreCase(content1)) {
             realNameEdit.setText(content1);
         }
 
         realNameEdit.setHint(editHint1);
 
-        if (!content2.equalsIgnoreCase("null")) {
+        if (!"null".equalsIgnoreCase(content2)) {
             emailEdit.setText(content2);
         }
 
@@ -154,6 +154,7 @@ public class UtilEditTextExtraAty extends BaseActivity{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppConfig.showActivityToast(UtilEditTextExtraAty.this, "请求失败!");
                         }
                     }
 

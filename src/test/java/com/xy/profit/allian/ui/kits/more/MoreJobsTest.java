@@ -156,7 +156,9 @@ public class MoreJobsTest {
         waitFor("avatar", () -> ((ImageView) info.findViewById(R.id.iv_logo)).getDrawable() != null);
 
         // real name or Alipay missing: both at once, with the points that brings
+        AppConfig.realName = null; // as before any getInfo reply, e.g. offline
         UtilEditTextExtraAty extra = edit(info, R.id.rlEmail, UtilEditTextExtraAty.class);
+        assertEquals("", text(extra, R.id.etName1));
         type(extra, R.id.etName1, "张三");
         extra.findViewById(R.id.getIntPointBtn).performClick();
         assertEquals("内容错误，请重新填写", lastToast());
