@@ -250,7 +250,7 @@ public class ShareRewardUtils {
                         "分享积分增加失败!");
             }
         });
-        shareRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
+        shareRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));// 加分请求不重发
         App.getInstance().addRequest(shareRequest);
     }
 }

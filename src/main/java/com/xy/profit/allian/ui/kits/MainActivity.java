@@ -49,7 +49,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// 不恢复旧的Fragment，由initDefaultTab重新添加
 		setContentView(R.layout.activity_main);
 
 		initScreenDensity();// 初始化屏幕分辨率

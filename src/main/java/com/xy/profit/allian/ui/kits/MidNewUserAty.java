@@ -29,7 +29,9 @@ import com.xy.profit.allian.utils.StringUtils;
 import com.xy.profit.allian.utils.TaskStateStore;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +57,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
     private TextView childTaskButton = null;
     private TextView childTaskValue = null;
     private TextView dailyTaskButton = null;
+    private final Set<String> claimingKeys = new HashSet<String>();// 已发出、未收到回复的领取请求
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +96,9 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
     }
 
     private void requestAddPoint(final float addpoint, final String addreason, final String configkey) {
+        if (!claimingKeys.add(configkey)) {
+            return;
+        }
         Uri.Builder builder = Uri.parse("http://api.example/fishlock/index.php?r=webService/PointAddPointsCommon").buildUpon();
         builder.appendQueryParameter("reason", addreason);
         builder.appendQueryParameter("points", String.valueOf(addpoint * 1000));
@@ -103,6 +109,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
         JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                claimingKeys.remove(configkey);
                 try {
                     String flag = response.getString("flag");
                     if (flag.equals("success")) {
@@ -134,14 +141,16 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                AppConfig.showActivityToast(MidNewUserAty.this, "领取失败!");
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                claimingKeys.remove(configkey);
                 AppConfig.showActivityToast(MidNewUserAty.this, "领取失败!");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));// 加分请求不重发
         App.getInstance().addRequest(request);
     }
 

@@ -171,7 +171,7 @@ public class ProfitFragment extends Fragment {
                     }
                 });
 
-        jsonRequest.setRetryPolicy((new DefaultRetryPolicy(5000, 1, 1.0f)));
+        jsonRequest.setRetryPolicy((new DefaultRetryPolicy(5000, 0, 1.0f)));// 加分请求不重发
         App.getInstance().addRequest(jsonRequest);
     }
 
@@ -399,6 +399,7 @@ public class ProfitFragment extends Fragment {
         mainGrid = (GridView) view.findViewById(R.id.scr);
         secondaryGrid = (GridView) view.findViewById(R.id.scr1);
 
+        secondaryItems.clear();
         HashMap<String, String> map18 = new HashMap<String, String>();//余额提现
         map18.put("name", "余额提现");
         map18.put("logo_resid", String.valueOf(R.drawable.ic_home_wodelibao));

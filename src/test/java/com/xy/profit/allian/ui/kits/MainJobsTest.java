@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -197,6 +199,24 @@ public class MainJobsTest {
     }
 
     @Test
+    public void recreatedMainScreenShowsOneTabAndARecreatedIncomeViewThreeWalletTiles() {
+        member("13800000015", "0");
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        settle();
+        FragmentManager fm = rotated.get().getSupportFragmentManager();
+        Fragment shown = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof ProfitFragment) {
+                assertNull("one income tab", shown);
+                shown = f;
+            }
+        }
+        fm.beginTransaction().detach(shown).commitNow();
+        fm.beginTransaction().attach(shown).commitNow();
+        assertEquals(3, ((GridView) rotated.get().findViewById(R.id.scr1)).getAdapter().getCount());
+    }
+
+    @Test
     public void incomeTabShowsBalanceSharesRedPacketOpensTilesAndUpdates() {
         server.version.put("versionnum", "40100");
         String id = server.register("13800000020", "pw", "0").get("id");
@@ -306,8 +326,10 @@ public class MainJobsTest {
                 R.id.tv_getrewards_playgame, R.id.tv_getrewards_childtask};
         for (int row : rows) {
             assertEquals(0, TaskStateStore.getNewbieTaskRewardsFlag(tasks));
-            tap(tasks, row);
-            tapInDialog(R.id.btn_receive_positive);
+            for (int twice = 0; twice < 2; twice++) { // tapped again before the reply
+                tap(tasks, row);
+                tapInDialog(R.id.btn_receive_positive);
+            }
             waitFor("claimed", () -> text(tasks, row).equals("已领取"));
             assertFalse(tasks.findViewById(row).isEnabled());
         }
