@@ -55,15 +55,20 @@ public class FollowCurrentTasklistFragment extends Fragment {
 						boolean success = response.getString("flag").equals("success");
 						if(success){
 							parseTasks(response);
-						}else{		               
+						}else{
+							listView.stopRefresh();
+							AppConfig.showActivityToast(activity, response.getString("msg"));
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						listView.stopRefresh();
+						AppConfig.showActivityToast(activity, "请求失败!");
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					listView.stopRefresh();
 					AppConfig.showActivityToast(activity, "请求失败!");
 				}
 			});
@@ -76,7 +81,7 @@ public class FollowCurrentTasklistFragment extends Fragment {
 	private void parseTasks(JSONObject jobj) throws JSONException{
 		
                 listView.stopRefresh();
-                taskList.clear();
+                ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                 
                 JSONArray dArr = jobj.getJSONArray("data");
 		for (int i = 0; i < dArr.length(); i++) {
@@ -86,9 +91,10 @@ public class FollowCurrentTasklistFragment extends Fragment {
 			map.put("wxicon", dArr.getJSONObject(i).getString("wxicon"));
 			map.put("unit_price", dArr.getJSONObject(i).getString("cpa_price"));
 			map.put("market_des", dArr.getJSONObject(i).getString("short_des"));
-			taskList.add(map);
+			rows.add(map);
 		}
-		
+		taskList.clear();
+		taskList.addAll(rows);
                 taskAdapter.notifyDataSetChanged();
                 
                 listView.setPullLoadEnable(false);

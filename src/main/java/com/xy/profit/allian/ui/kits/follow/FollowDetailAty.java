@@ -176,7 +176,7 @@ public class FollowDetailAty extends BaseActivity {
                   
                 }
                 
-		progressTimer = new Timer();
+		final Timer timer = progressTimer = new Timer();
                
 		progressTimer.schedule(new TimerTask() {
 			
@@ -195,8 +195,20 @@ public class FollowDetailAty extends BaseActivity {
                                 long totalBytes = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                                 long bytesSoFar = cur.getLong(cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 int progress = Math.round(((float)bytesSoFar / totalBytes) * 100);
+                                int status = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS));
                                 
-                                if(progress!=100)
+                                if(status==DownloadManager.STATUS_FAILED)
+                                {
+                                    timer.cancel();
+                                    downloadState = 0 ;
+                                    runOnUiThread(new Runnable(){
+                                        @Override
+                                        public void run() {
+                                            continueButton.setText("下载失败，请重试");
+                                        }
+                                    });
+                                }
+                                else if(progress!=100&&status!=DownloadManager.STATUS_SUCCESSFUL)
                                 {
                                     
                                      downloadState = 1 ;
@@ -214,7 +226,7 @@ public class FollowDetailAty extends BaseActivity {
                                 else
                                 {
                                     
-                                    progressTimer.cancel();
+                                    timer.cancel();
                                     downloadId = -1 ;
                                     
                                     runOnUiThread(new Runnable(){
@@ -258,6 +270,7 @@ public class FollowDetailAty extends BaseActivity {
         
         if(progressTimer!=null)
             progressTimer.cancel();
+        handler.removeMessages(100);
         if(downloadId>0){            
             DownloadManager dm = (DownloadManager) FollowDetailAty.this.getSystemService(FollowDetailAty.this.DOWNLOAD_SERVICE);
             dm.remove(downloadId);
@@ -341,7 +354,7 @@ public class FollowDetailAty extends BaseActivity {
         
         String detailDes = data.getString("detail_des");  
         
-        webView.loadData(detailDes, "text/html; charset=UTF-8", null);    
+        webView.loadDataWithBaseURL(null, detailDes, "text/html", "UTF-8", null);
                 
          //下载操作
         continueButton = (Button)findViewById(R.id.btnContinue);

@@ -35,6 +35,7 @@ import com.xy.profit.allian.ui.xlistview.XListView;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.TaskStateStore;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,6 +51,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
+import server.StubServer;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +131,7 @@ public class FollowJobsTest {
         assertEquals("￥ 1.5|结束： 2099-12-31|审核： 2天|难度： 简单|余量： 120", text(page, R.id.tvPrice) + "|"
                 + text(page, R.id.tvEndTime) + "|" + text(page, R.id.tvReviewTime) + "|" + text(page, R.id.tvLevel)
                 + "|" + text(page, R.id.tvNowCount));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data.contains("审核后得 1.5 元"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("审核后得 1.5 元"));
         assertTrue(shown(detail, R.id.rs1));
         assertEquals(0, step(detail));
 
@@ -200,6 +203,49 @@ public class FollowJobsTest {
         shadowOf(request).setTotalSize(2048);
         waitFor("downloaded", () -> download.getText().toString().equals("下载已完成"));
         assertFalse(TaskStateStore.isFirstDownload(detail));
+    }
+
+    @Test
+    public void failedDownloadCanBeStartedAgain() {
+        newMemberLogin("13800000805", "0");
+        FollowDetailAty detail = detail("2");
+        apply(detail);
+        DownloadManager manager = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(Uri.parse("http://api.example/fishlock/download/task3.apk")));
+        Button download = detail.findViewById(R.id.btnContinue);
+        download.performClick();
+        long id = detail.getSharedPreferences("xw", Context.MODE_PRIVATE).getLong("taskid", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("polling", () -> download.getText().toString().equals("请稍等下载中..."));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor("failed", () -> download.getText().toString().equals("下载失败，请重试"));
+        download.performClick();
+        assertEquals(3, shadowOf(manager).getRequestCount());
+    }
+
+    @Test
+    public void taskListStaysWholeOnABadReplyAndStopsRefreshingWhenTheServerIsDown() throws Exception {
+        newMemberLogin("13800000806", "0");
+        MidFollowAty follow = Robolectric.buildActivity(MidFollowAty.class).setup().get();
+        XListView list = follow.findViewById(R.id.xListView);
+        waitFor("tasks", () -> list.getAdapter().getCount() == 5);
+        JSONObject reply = new JSONObject("{\"data\":[{\"id\":\"2\",\"name\":\"n\",\"wxicon\":\"\","
+                + "\"cpa_price\":\"1\",\"short_des\":\"d\"},{\"id\":\"3\",\"name\":\"n\"}]}");
+        try {
+            ReflectionHelpers.callInstanceMethod(follow.getSupportFragmentManager().getFragments().get(0), "parseTasks",
+                    ClassParameter.from(JSONObject.class, reply));
+        } catch (RuntimeException missingField) {
+            // the reply's second task has no wxicon
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+
+        StubServer.stop();
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+        assertTrue(ReflectionHelpers.<Boolean>getField(list, "pullRefreshing"));
+        waitForToast("请求失败!");
+        assertFalse(ReflectionHelpers.<Boolean>getField(list, "pullRefreshing"));
     }
 
     @Test
