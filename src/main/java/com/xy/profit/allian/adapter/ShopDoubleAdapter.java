@@ -154,8 +154,7 @@ public class ShopDoubleAdapter extends BaseAdapter {
 							if(isDownloadRequired(data.get(position*2).get("id")))
 								return;
 							String name=data.get(position*2).get("name");
-							// Names containing "微信" are refused with a toast. Only the left cell
-							// makes this check.
+							// Names containing "微信" are refused with a toast, in either cell.
 							if(name!=null&&name.contains("微信")){
 								Toast.makeText(activity, "微信支付升级中请使用其他提现方式", Toast.LENGTH_SHORT).show();
 								return ;
@@ -189,6 +188,11 @@ public class ShopDoubleAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(isDownloadRequired(data.get(position*2+1).get("id")))
 								return;
+							String name=data.get(position*2+1).get("name");
+							if(name!=null&&name.contains("微信")){
+								Toast.makeText(activity, "微信支付升级中请使用其他提现方式", Toast.LENGTH_SHORT).show();
+								return ;
+							}
 							Intent intent=new Intent(activity,PocketBuyAty.class);
 							intent.putExtra("_title", "优惠券");
 							intent.putExtra("_logo", data.get(position*2+1).get("logo"));

@@ -89,7 +89,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			intent.setComponent(new ComponentName(getPackageName(),
 					"com.xy.profit.allian.ui.kits.WebDataLoaderAty"));
 			intent.putExtra("_title", "红包收徒");
-			intent.putExtra("_html", "file:///android_asset/www/apprentice.html");
+			intent.putExtra("_url", "file:///android_asset/www/apprentice.html");
 			FloatButtonHelper.showWithIntent(this, R.drawable.gift_un, intent);
 		}
 	}

@@ -84,8 +84,8 @@ public class MidNewspaperViewerAty extends BaseActivity
                         item.put("thumbnail_pic_h", arr.getJSONObject(i).optString("thumb_pic_h"));
                         item.put("thumb_pic", arr.getJSONObject(i).optString("thumb_pic"));
 
-                        JSONArray photoPics = arr.getJSONObject(i).getJSONArray("photo_pics");
-                        if(photoPics.length() == 3)
+                        JSONArray photoPics = arr.getJSONObject(i).optJSONArray("photo_pics");
+                        if(photoPics != null && photoPics.length() == 3)
                         {
                             item.put("photo_pics1", photoPics.get(0).toString());
                             item.put("photo_pics2", photoPics.get(1).toString());

@@ -59,14 +59,25 @@ private void loadCoupons(){
          try {
           if (response.getString("flag").equals("success")){
               parseCoupons(response);
+          }else if (loadMode == 2){
+              pageNumber = pageNumber - 1;   //未取到的页，下次重新加载
           }
          } catch (Exception ex) {
           ex.printStackTrace();
          }
+         //失败或解析中断时也收起刷新、加载，并显示已解析的条目
+         listView.stopRefresh();
+         listView.stopLoadMore();
+         adapter.notifyDataSetChanged();
      }
  }, new Response.ErrorListener() {
      @Override
      public void onErrorResponse(VolleyError error) {
+         listView.stopRefresh();
+         listView.stopLoadMore();
+         if (loadMode == 2){
+             pageNumber = pageNumber - 1;   //未取到的页，下次重新加载
+         }
          AppConfig.showActivityToast(activity, "请求失败!");
      }
  });

@@ -65,8 +65,8 @@ public class WebDataLoaderAty extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_webloader);
         title = getIntent().getStringExtra("_title");
-        html = getIntent().getStringExtra("_url");
-        url=getIntent().getStringExtra("_html");
+        html = getIntent().getStringExtra("_html");
+        url=getIntent().getStringExtra("_url");
         initWebView();
     }
 

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.xy.profit.allian.utils.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -44,6 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import server.Store;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
@@ -163,6 +166,39 @@ public class ContentJobsTest {
         assertEquals(WebLoaderAty.class.getName(), page.getComponent().getClassName());
         assertEquals("优惠券", page.getStringExtra("_title"));
         assertEquals("http://shop.example/fishlock/static/coupon.html?id=2", page.getStringExtra("_url"));
+
+        // the last row, drawn into a recycled view, holds coupon 43 alone
+        View last = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(21, row, list);
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.lin2).getVisibility());
+    }
+
+    @Test
+    public void couponShopAsksAgainForAPageThatFailed() {
+        MidShopAty shop = fromMore(R.id.about_shop, MidShopAty.class);
+        ListView list = shop.findViewById(R.id.xListView);
+        waitFor("coupons", () -> list.getAdapter().getCount() == 4);
+        TextView more = list.findViewById(R.id.xlistview_footer_hint_textview);
+        StubServer.stop();
+        more.performClick();
+        waitForToast("请求失败!");
+        assertEquals("查看更多", more.getText().toString());
+
+        StubServer.start();
+        for (int i = 0; i < 40; i++) {
+            server.coupons.add(new LinkedHashMap<>(server.coupons.get(2)));
+        }
+        more.performClick();
+        waitFor("page 2", () -> list.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void couponShopShowsTheRowsReadBeforeABadOne() {
+        server.coupons.get(1).remove("commission");
+        MidShopAty shop = fromMore(R.id.about_shop, MidShopAty.class);
+        ListView list = shop.findViewById(R.id.xListView);
+        waitFor("coupons", () -> list.getAdapter().getCount() == 3);
+        settle();
+        assertEquals(3, list.getCount());
     }
 
     @Test
@@ -244,5 +280,15 @@ public class ContentJobsTest {
         assertEquals(task.get("guide_des"), shadow.getLastLoadData().data);
         back(guide);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void webDataPageLoadsTheUrlItIsGiven() {
+        String url = "file:///android_asset/www/apprentice.html";
+        Intent intent = new Intent(main, WebDataLoaderAty.class).putExtra("_title", "红包收徒").putExtra("_url", url);
+        WebDataLoaderAty page = Robolectric.buildActivity(WebDataLoaderAty.class, intent).setup().get();
+        ShadowWebView shadow = shadowOf((WebView) page.findViewById(R.id.webview));
+        assertEquals(url, shadow.getLastLoadedUrl());
+        assertNull(shadow.getLastLoadData());
     }
 }

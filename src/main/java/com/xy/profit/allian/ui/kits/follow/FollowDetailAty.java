@@ -342,7 +342,7 @@ public class FollowDetailAty extends BaseActivity {
                Intent intent = new Intent(FollowDetailAty.this, WebDataLoaderAty.class);
                intent.putExtra("_title", "任务攻略");
                     try {
-                        intent.putExtra("_url", (String)data.getString("guide_des"));
+                        intent.putExtra("_html", (String)data.getString("guide_des"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
