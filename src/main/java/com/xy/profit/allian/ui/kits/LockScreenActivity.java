@@ -126,7 +126,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			if (MSG_UNLOCK == msg.what) {
 				Log.i("LockScreenActivity", "解锁OK");
-			} else if (MSG_READ == msg.what) {
+			} else if (MSG_READ == msg.what && adUrl != null) {
 				Log.i("LockScreenActivity", "阅读OK");
 				Intent intent = new Intent();
 				try {
@@ -325,8 +325,13 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		private int pageIndex = 0;
 		private JSONObject adJson;
 
+		public PlaceholderFragment() {
+		}
+
 		public PlaceholderFragment(JSONObject jObject) {
-			adJson = jObject;
+			Bundle args = new Bundle();
+			args.putString("adJson", jObject.toString());
+			setArguments(args);
 		}
 
 		@Override
@@ -338,6 +343,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 					.findViewById(R.id.textview);
 
 			try {
+				adJson = new JSONObject(getArguments().getString("adJson"));
 				Glide.with(this)
 						.load(adJson.getString("adimage")).thumbnail(0.1f)
 						.into(textView);
@@ -370,6 +376,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 								editor.putString(strKey,
 										response.getString("data"));
 								editor.commit();
+								currentPosition = 0;
 								setupAdPager();
 								refreshInfoViews();
 							}
@@ -408,12 +415,19 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		sliderLayout.setMainHandler(messageHandler);
 		sliderLayout.getBackground().setAlpha(10);
 		currentPosition = 0;
+		adUrl = null;
 		loadAdList();
 		setupAdPager();
 		refreshInfoViews();
 		Intent i = new Intent(LockScreenActivity.this, LockScreenService.class);
 		startService(i);
 		handler.postDelayed(clockRunnable, refreshInterval);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(clockRunnable);
+		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent ev) {
@@ -432,7 +446,8 @@ public class LockScreenActivity extends BaseFragmentActivity {
 			String strKey = "_followad";// 阅读广告
 			String jsonString = preferences.getString(strKey, "");
 			JSONArray jsonData = new JSONArray(jsonString);
-			currentPosition = 0;
+			currentPosition = ((ViewPager) findViewById(R.id.verticalviewpager))
+					.getCurrentItem();
 			adUrl = jsonData.getJSONObject(currentPosition).getString("adurl");
 			adId = jsonData.getJSONObject(currentPosition).getString("id");
 			cpaPrice = jsonData.getJSONObject(currentPosition).getString(

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +48,7 @@ public class LockScreenJobTest {
 
     private Store server;
     private Application app;
+    private ActivityController<LockScreenActivity> screen;
 
     @Before
     public void setUp() {
@@ -56,18 +58,27 @@ public class LockScreenJobTest {
 
     /** Logs in, runs the service the app's start-up started, turns the screen off and opens what it starts. */
     private LockScreenActivity screenOff() {
+        loggedIn();
+        LockScreenActivity lock = lockScreen();
+        ViewPager pager = lock.findViewById(R.id.verticalviewpager);
+        waitFor("ads", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        return lock;
+    }
+
+    private void loggedIn() {
         newMemberLogin("13800000010", "0");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(LockScreenService.class, service).create();
+    }
+
+    private LockScreenActivity lockScreen() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
-        ViewPager pager = lock.findViewById(R.id.verticalviewpager);
-        waitFor("ads", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        return lock;
+        screen = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
+        return screen.get();
     }
 
     /** A finger from (x, y) moved by (dx, dy) in steps, then lifted. */
@@ -105,6 +116,8 @@ public class LockScreenJobTest {
         assertTrue(shown(lock, R.id.tvLeftCoin));
         assertTrue(shown(lock, R.id.ivBottomArrow));
         assertFalse(shown(lock, R.id.ivTopArrow));
+        lock = screen.recreate().get(); // restored from its saved state, as after its process ended
+        settle();
 
         slide(lock, 200);
         waitForToast("加分成功");
@@ -113,6 +126,8 @@ public class LockScreenJobTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://api.example/fishlock/static/ad1.html", page.getDataString());
         assertTrue(lock.isFinishing());
+        screen.destroy();
+        assertFalse(lock.handler.hasCallbacks(lock.clockRunnable));
     }
 
     @Test
@@ -126,13 +141,12 @@ public class LockScreenJobTest {
         assertTrue(server.calls.isEmpty());
 
         // the next screen-off: swipe up to the second ad, which pays nothing, and read it
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper();
-        lock = Robolectric.buildActivity(LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        lock = lockScreen();
         View pager = lock.findViewById(R.id.verticalviewpager);
         waitFor("ads again", () -> server.calls.contains("getReadad"));
         settle();
         drag(pager, pager.getWidth() / 2f, pager.getHeight() * 0.8f, 0, -pager.getHeight() * 0.7f);
+        screen.pause().resume();
         assertFalse(shown(lock, R.id.tvLeftCoin));
         assertTrue(shown(lock, R.id.ivTopArrow));
         assertFalse(shown(lock, R.id.ivBottomArrow));
@@ -141,6 +155,16 @@ public class LockScreenJobTest {
         settle();
         assertEquals(List.of("getReadad"), server.calls);
         assertEquals(0, server.pointsFor(AppConfig.userId, "readad:2"), 0);
+    }
+
+    @Test
+    public void slidingToReadBeforeAnyAdListOpensNothing() {
+        loggedIn();
+        synchronized (server) { // the first ad list has not come yet
+            LockScreenActivity lock = lockScreen();
+            slide(lock, 200);
+            assertNull(shadowOf(lock).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -162,6 +186,8 @@ public class LockScreenJobTest {
             ShadowLooper.idleMainLooper();
             next = Robolectric.buildActivity(LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             assertEquals("+0.05", text(next, R.id.tvLeftCoin));
+            pager = next.findViewById(R.id.verticalviewpager); // swiped to ad 2 before the answer
+            drag(pager, pager.getWidth() / 2f, pager.getHeight() * 0.8f, 0, -pager.getHeight() * 0.7f);
         }
         // then the server's list: page 0 is ad 2, its picture and its coin, and reading pays ad 2
         LockScreenActivity shown = next;
