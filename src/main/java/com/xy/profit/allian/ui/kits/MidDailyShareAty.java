@@ -207,7 +207,7 @@ public class MidDailyShareAty extends BaseActivity {
             status = taskObj.optInt("fstatus", -1);
 
             String html = taskObj.getString("detail_des");
-            detailWebView.loadData(html, "text/html; charset=UTF-8", null);
+            detailWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             showStep(status);
         } catch (JSONException e) {
             e.printStackTrace();

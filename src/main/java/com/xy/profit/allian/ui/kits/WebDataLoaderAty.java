@@ -34,7 +34,7 @@ public class WebDataLoaderAty extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         if(html!=null){
-            webView.loadData(html, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
         if(url!=null){
             webView.loadUrl(url);

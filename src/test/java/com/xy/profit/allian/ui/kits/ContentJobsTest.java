@@ -277,7 +277,7 @@ public class ContentJobsTest {
         WebDataLoaderAty guide = next(detail, WebDataLoaderAty.class);
         assertEquals("任务攻略", ((TextView) guide.findViewById(R.id.tv_title)).getText().toString());
         ShadowWebView shadow = shadowOf((WebView) guide.findViewById(R.id.webview));
-        assertEquals(task.get("guide_des"), shadow.getLastLoadData().data);
+        assertEquals(task.get("guide_des"), shadow.getLastLoadDataWithBaseURL().data);
         back(guide);
         assertTrue(guide.isFinishing());
     }
@@ -289,6 +289,6 @@ public class ContentJobsTest {
         WebDataLoaderAty page = Robolectric.buildActivity(WebDataLoaderAty.class, intent).setup().get();
         ShadowWebView shadow = shadowOf((WebView) page.findViewById(R.id.webview));
         assertEquals(url, shadow.getLastLoadedUrl());
-        assertNull(shadow.getLastLoadData());
+        assertNull(shadow.getLastLoadDataWithBaseURL());
     }
 }

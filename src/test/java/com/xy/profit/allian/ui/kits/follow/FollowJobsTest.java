@@ -137,7 +137,7 @@ public class FollowJobsTest {
 
         detail.findViewById(R.id.gonglueLayout).performClick();
         WebDataLoaderAty guide = next(detail, WebDataLoaderAty.class);
-        assertTrue(shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadData().data.contains("试玩3分钟后截图上传"));
+        assertTrue(shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("试玩3分钟后截图上传"));
 
         detail.findViewById(R.id.uploadimgBtn).performClick();
         assertEquals("请先申请任务", lastToast());
