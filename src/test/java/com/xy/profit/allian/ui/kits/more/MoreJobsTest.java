@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.Map;
 
 import server.Store;
@@ -258,6 +259,8 @@ public class MoreJobsTest {
         type(add, R.id.etTel, "13700000009");
         type(add, R.id.etPostcode, "100000");
         type(add, R.id.etDetail, "长安街1号");
+        waitFor("the list's requests from onCreate and onResume",
+                () -> Collections.frequency(server.calls, "getAddress") == 2);
         server.calls.clear();
         add.findViewById(R.id.modBtn).performClick();
         assertEquals("地区不能为空", lastToast());
