@@ -59,6 +59,7 @@ private void loadCoupons(){
          try {
           if (response.getString("flag").equals("success")){
               parseCoupons(response);
+              return;
           }else if (loadMode == 2){
               pageNumber = pageNumber - 1;   //未取到的页，下次重新加载
           }
