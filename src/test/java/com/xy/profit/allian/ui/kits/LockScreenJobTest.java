@@ -190,8 +190,7 @@ public class LockScreenJobTest {
             drag(pager, pager.getWidth() / 2f, pager.getHeight() * 0.8f, 0, -pager.getHeight() * 0.7f);
         }
         // then the server's list: page 0 is ad 2, its picture and its coin, and reading pays ad 2
-        LockScreenActivity shown = next;
-        waitFor("new list", () -> text(shown, R.id.tvLeftCoin).equals("+0.08"));
+        waitFor("new list", () -> text(next, R.id.tvLeftCoin).equals("+0.08"));
         Fragment page0 = ((LockScreenActivity.AdPagerAdapter) ((ViewPager) next.findViewById(R.id.verticalviewpager))
                 .getAdapter()).getItem(0);
         assertTrue(page0.isAdded());

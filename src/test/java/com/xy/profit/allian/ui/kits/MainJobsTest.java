@@ -58,7 +58,7 @@ import javax.imageio.ImageIO;
 
 import server.Store;
 
-/** J5 main tabs, J6 income tab, J7 new-user tasks, J8 daily share task. */
+/** The main tabs, the income tab, the new-user tasks and the daily share task. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -125,7 +125,7 @@ public class MainJobsTest {
         return Collections.frequency(server.calls, action);
     }
 
-    /** J8: claims, shares, and uploads a screenshot of the daily task. */
+    /** Claims, shares, and uploads a screenshot of the daily task. */
     private void doDailyTask(MidDailyShareAty daily) throws Exception {
         int uploads = server.uploads.size();
         waitFor("daily detail", () -> text(daily, R.id.tvPrice).equals("￥ 0.5"));
@@ -142,7 +142,7 @@ public class MainJobsTest {
         tap(upload, R.id.ivImage1);
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new java.awt.image.BufferedImage(40, 60, 1), "png", png);
+        ImageIO.write(new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         Uri shot = Uri.parse("content://media/external/images/media/7");
         shadowOf(upload.getContentResolver()).registerInputStream(shot, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(shot));

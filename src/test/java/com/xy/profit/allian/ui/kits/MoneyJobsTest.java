@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,7 +57,7 @@ import java.util.Map;
 
 import server.Store;
 
-/** J15 withdraw, J16 gift packs, J17 points history, J24 orders, J25 gift tickets. */
+/** Withdrawals, gift packs, the points history, orders and gift tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
 
@@ -270,7 +271,7 @@ public class MoneyJobsTest {
     private TicketListAty ticketsOf(String phone, String password, String ticketStatus, int count) {
         AppConfig.ticketStatus = null;
         // logged out, as UserInfoAty does: no saved login to start by itself
-        RuntimeEnvironment.getApplication().getSharedPreferences(LoginAty.TAG, 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(LoginAty.TAG, Context.MODE_PRIVATE).edit().clear().commit();
         MainActivity main = login(phone, password);
         waitFor("ticket status", () -> ticketStatus.equals(AppConfig.ticketStatus));
         TicketListAty tickets = fromMore(main, R.id.about_ticket, TicketListAty.class);

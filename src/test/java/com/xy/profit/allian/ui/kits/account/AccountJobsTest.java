@@ -47,7 +47,7 @@ public class AccountJobsTest {
     private LoginAty verifyPhone(int linkId, String phone) {
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
         login.findViewById(linkId).performClick();
-        AlertDialog page = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(page).getView()).setText(phone);
         page.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return login;
