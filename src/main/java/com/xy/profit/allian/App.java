@@ -135,8 +135,8 @@ public class App extends MultiDexApplication {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.d("app", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
         };
         //x5内核初始化接口

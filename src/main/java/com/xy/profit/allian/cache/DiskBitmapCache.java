@@ -132,11 +132,11 @@ public class DiskBitmapCache {
                 // earlier instance. That file is registered before it is decoded.
                 String path = entries.get(key);
                 if (path == null) {
-                    String path2 = keyToPath(directory, key);
-                    File file = new File(path2);
+                    String keyPath = keyToPath(directory, key);
+                    File file = new File(keyPath);
                     if (file.exists()) {
-                        addEntry(key, path2);
-                        return BitmapFactory.decodeFile(path2);
+                        addEntry(key, keyPath);
+                        return BitmapFactory.decodeFile(keyPath);
                     }
                     return null;
                 }

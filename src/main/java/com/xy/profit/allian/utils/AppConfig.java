@@ -89,9 +89,7 @@ public class AppConfig {
         PackageManager manager = context.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String versionName = info.versionName;
-
-            return versionName;
+            return info.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -80,8 +80,7 @@ public class FileUtils {
         }
 
         File mFile = null;
-        String str = getExternalStoragePath() + dirAndFile;
-        File dir = new File(str);
+        File dir = new File(getExternalStoragePath() + dirAndFile);
         if (!dir.exists()) {
             try {
                 dir.mkdirs();

@@ -69,7 +69,7 @@ public class InviteRankingUtil {
         int days = daysBetween <= 24 * 3600 * 1000 ? 1 : (int) (daysBetween / (24 * 3600 * 1000));
 
         int peopleCount = 0;
-        int tmpValue = 5; // 上一名的人数，初始为基数
+        int previousCount = 5; // 上一名的人数，初始为基数
 
         for (int i = 20; i > 0; i--) {
             Map<String, String> dMap = new HashMap<String, String>();
@@ -78,7 +78,7 @@ public class InviteRankingUtil {
             dMap.put("name", rankingNames[i - 1]);
 
             float f = rankingFactors[i - 1];
-            peopleCount = (i == 20) ? Math.round(tmpValue * days * f * 1.0f)
+            peopleCount = (i == 20) ? Math.round(previousCount * days * f * 1.0f)
                     : Math.round(peopleCount * f);
             dMap.put("peoplecnt", String.valueOf(peopleCount));
 
@@ -92,7 +92,7 @@ public class InviteRankingUtil {
 
             rankingList.add(dMap);
 
-            tmpValue = peopleCount;
+            previousCount = peopleCount;
         }
 
         Collections.sort(rankingList, new Comparator() {

@@ -215,8 +215,7 @@ public class ShareRewardUtils {
 
     public static String loadRecords(Context context) {
         String strFilePath = FileUtils.createFile("/xy/zqq/share", "sharedrecords");
-        String content = FileUtils.readFileText(strFilePath);
-        return content;
+        return FileUtils.readFileText(strFilePath);
     }
 
     public static void addSharePoints(final Context context,
@@ -232,12 +231,12 @@ public class ShareRewardUtils {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String str = response.getString("message");
-                            if (str.equals("success")) {
+                            String message = response.getString("message");
+                            if (message.equals("success")) {
                                 AppConfig.showContextToast(context,
                                         "加100金币!");
                             } else {
-                                str = response.getString("message");
+                                message = response.getString("message");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -34,8 +34,7 @@ public class TaskStateStore {
                     if (!StringUtils.isNullOrEmpty(userId)
                             && userId.equals(AppConfig.userId)
                             && name.equalsIgnoreCase("latestRewarsInfo")) {
-                        String money = oneUserTaskStatusObj.optString("money");
-                        return money;
+                        return oneUserTaskStatusObj.optString("money");
                     }
                 }
             }
@@ -68,10 +67,10 @@ public class TaskStateStore {
      */
     public static void saveFirstDownloadStatus(Context context, int isFirstDownload){
         SharedPreferences sharedPreferences = context.getSharedPreferences("first_download", Context.MODE_PRIVATE);
-        SharedPreferences.Editor dailyTaskRewardsPreEditor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        dailyTaskRewardsPreEditor.putString("first_download_status", String.valueOf(isFirstDownload));
-        dailyTaskRewardsPreEditor.commit();
+        editor.putString("first_download_status", String.valueOf(isFirstDownload));
+        editor.commit();
     }
 
     /**
@@ -215,7 +214,6 @@ public class TaskStateStore {
                 // 说明还没保存过，第一次保存
                 JSONArray newbieTaskStatusFieldValueArray = new JSONArray();
                 JSONObject newbieTaskStatusFieldValueObject = new JSONObject();
-                String date = DateUtils.formatDate("yyyy-MM-dd");
                 newbieTaskStatusFieldValueObject.put("userid", AppConfig.userId);
 
                 JSONArray newbieTaskDetailsStateArray = new JSONArray();
@@ -313,8 +311,7 @@ public class TaskStateStore {
                     String today = DateUtils.formatDate("yyyy-MM-dd");
                     if (!StringUtils.isNullOrEmpty(userId) && userId.equals(AppConfig.userId)) {
                         if (today.equalsIgnoreCase(date)) {
-                            String rewardsState = oneUserTaskRewardsObj.optString("rewardsState");
-                            return rewardsState;
+                            return oneUserTaskRewardsObj.optString("rewardsState");
                         }
                         return null;
                     }
@@ -392,14 +389,14 @@ public class TaskStateStore {
      */
     public static int getNewbieTaskRewardsFlag(Context context) {
         JSONObject oneUserStatusObj = TaskStateStore.getNewbieTaskStateObject(context);
-        int monthTaskRewardsFlag = 0;
+        int newbieTaskRewardsFlag = 0;
         if (oneUserStatusObj != null) {
             String rewardsState = oneUserStatusObj.optString("rewardsState");
             if (!StringUtils.isNullOrEmpty(rewardsState) && rewardsState.equals("1")) {
-                monthTaskRewardsFlag = 1;
+                newbieTaskRewardsFlag = 1;
             }
         }
-        return monthTaskRewardsFlag;
+        return newbieTaskRewardsFlag;
     }
 
     /**
@@ -434,7 +431,6 @@ public class TaskStateStore {
                 }
 
                 JSONObject newbieTaskStatusFieldValueObject = new JSONObject();
-                String date = DateUtils.formatDate("yyyy-MM-dd");
                 newbieTaskStatusFieldValueObject.put("rewardsState", rewardsState);
                 newbieTaskStatusFieldValueObject.put("userid", AppConfig.userId);
                 newbieTaskStatusArray.put(newbieTaskStatusFieldValueObject);
@@ -445,7 +441,6 @@ public class TaskStateStore {
                 // 说明还没保存过，第一次保存
                 JSONArray newbieTaskStatusFieldValueArray = new JSONArray();
                 JSONObject newbieTaskStatusFieldValueObject = new JSONObject();
-                String date = DateUtils.formatDate("yyyy-MM-dd");
                 newbieTaskStatusFieldValueObject.put("rewardsState", rewardsState);
                 newbieTaskStatusFieldValueObject.put("userid", AppConfig.userId);
                 newbieTaskStatusFieldValueObject.put("newbieTaskStateDetails", new JSONArray());

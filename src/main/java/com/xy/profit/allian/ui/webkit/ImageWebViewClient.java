@@ -26,7 +26,7 @@ public class ImageWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.evaluateJavascript(IMAGE_CLICK_JS, null);
         } else {
             view.loadUrl("javascript:" + IMAGE_CLICK_JS);
