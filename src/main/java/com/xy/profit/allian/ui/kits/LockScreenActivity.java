@@ -2,6 +2,7 @@ package com.xy.profit.allian.ui.kits;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -91,7 +93,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		builder.appendQueryParameter("member_id", AppConfig.userId);
 
 		JsonObjectRequest jsObjectRequest = new JsonObjectRequest(
-				1, builder.toString(), null,
+				Request.Method.POST, builder.toString(), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -166,7 +168,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		ImageView ivTopArrow = (ImageView) findViewById(R.id.ivTopArrow);
 		ImageView ivBottomArrow = (ImageView) findViewById(R.id.ivBottomArrow);
 
-		SharedPreferences preferences = getSharedPreferences(LoginAty.TAG, 0);
+		SharedPreferences preferences = getSharedPreferences(LoginAty.TAG, Context.MODE_PRIVATE);
 		String strKey = "_followad";// 阅读广告
 		String jsonString = preferences.getString(strKey, "");
 		try {
@@ -191,8 +193,8 @@ public class LockScreenActivity extends BaseFragmentActivity {
 					+ jsonData.getJSONObject(currentPosition).getString(
 							"cpa_price"));
 
-			Double nCpa = Double.valueOf(Double.parseDouble(jsonData
-					.getJSONObject(currentPosition).getString("cpa_price")));
+			double nCpa = Double.parseDouble(jsonData
+					.getJSONObject(currentPosition).getString("cpa_price"));
 			if (nCpa > 0f) {
 				textLeftCoin.setVisibility(View.VISIBLE);
 			} else {
@@ -207,7 +209,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 	private void setupAdPager() {
 		VerticalViewPager viewPager = (VerticalViewPager) findViewById(R.id.verticalviewpager);
 
-		SharedPreferences preferences = getSharedPreferences(LoginAty.TAG, 0);
+		SharedPreferences preferences = getSharedPreferences(LoginAty.TAG, Context.MODE_PRIVATE);
 		String strKey = "_followad";// 阅读广告
 		String jsonString = preferences.getString(strKey, "");
 
@@ -247,10 +249,10 @@ public class LockScreenActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPosition = arg0;
+			public void onPageSelected(int position) {
+				currentPosition = position;
 				SharedPreferences preferences = getSharedPreferences(
-						LoginAty.TAG, 0);
+						LoginAty.TAG, Context.MODE_PRIVATE);
 				String strKey = "_followad";// 阅读广告
 				String jsonString = preferences.getString(strKey, "");
 
@@ -311,8 +313,8 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		@Override
@@ -339,14 +341,14 @@ public class LockScreenActivity extends BaseFragmentActivity {
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(
 					R.layout.fragment_lockscreen_layout, container, false);
-			ImageView textView = (ImageView) rootView
+			ImageView imageView = (ImageView) rootView
 					.findViewById(R.id.textview);
 
 			try {
 				adJson = new JSONObject(getArguments().getString("adJson"));
 				Glide.with(this)
 						.load(adJson.getString("adimage")).thumbnail(0.1f)
-						.into(textView);
+						.into(imageView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -363,14 +365,14 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		builder.appendQueryParameter("member_id", AppConfig.userId);
 
 		JsonObjectRequest jsObjectRequest = new JsonObjectRequest(
-				1, builder.toString(), null,
+				Request.Method.POST, builder.toString(), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getString("flag").equals("success")) {
 								SharedPreferences.Editor editor = getSharedPreferences(
-										LoginAty.TAG, 0).edit();
+										LoginAty.TAG, Context.MODE_PRIVATE).edit();
 								String strKey = "_followad";
 
 								editor.putString(strKey,
@@ -442,7 +444,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
 		super.onResume();
 		try {
 			SharedPreferences preferences = getSharedPreferences(LoginAty.TAG,
-					0);
+					Context.MODE_PRIVATE);
 			String strKey = "_followad";// 阅读广告
 			String jsonString = preferences.getString(strKey, "");
 			JSONArray jsonData = new JSONArray(jsonString);

@@ -3,6 +3,7 @@ package com.xy.profit.allian.ui.kits;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -181,7 +182,7 @@ public class MidDailyShareAty extends BaseActivity {
         /**
          * 给控件设置颜色透明度
          */
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings seting = webView.getSettings();
         seting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.umeng.socialize.ShareAction;
@@ -106,7 +107,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
 
         Log.e("test", "aaaaabbbbcccc requestAddPoint addpoint:" + addpoint + ", addreason: " + addreason);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 claimingKeys.remove(configkey);
@@ -513,7 +514,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("member_id", AppConfig.userId);
-        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -559,7 +560,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
         builder.appendQueryParameter("member_id", AppConfig.userId);
         builder.appendQueryParameter("tasktype", "0");
         builder.appendQueryParameter("advid", "");
-        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -604,7 +605,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
         builder.appendQueryParameter("imei", imei);
         builder.appendQueryParameter("member_id", AppConfig.userId);
         builder.appendQueryParameter("sonid", "0");
-        JsonObjectRequest request = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

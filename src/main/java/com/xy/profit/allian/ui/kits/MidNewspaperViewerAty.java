@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.xy.profit.allian.App;
@@ -121,14 +122,14 @@ public class MidNewspaperViewerAty extends BaseActivity
         listView.setPullLoadEnable(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 try
                 {
-                    String url = items.get(i-1).get("url");
-                    String _title = items.get(i-1).get("title");
+                    String url = items.get(position-1).get("url");
+                    String title = items.get(position-1).get("title");
 
                     Intent intent = new Intent(MidNewspaperViewerAty.this, WebLoaderAty.class);
-                    intent.putExtra("_title", _title);
+                    intent.putExtra("_title", title);
                     intent.putExtra("_url", url);
                     startActivity(intent);
                 }catch(Exception e)
@@ -187,7 +188,7 @@ public class MidNewspaperViewerAty extends BaseActivity
     {
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
-        JsonObjectRequest req = new JsonObjectRequest(0,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
                 builder.toString(),
                 null,
                 new Response.Listener<JSONObject>() {

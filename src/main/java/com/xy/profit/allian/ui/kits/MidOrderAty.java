@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.xy.profit.allian.App;
@@ -46,9 +47,9 @@ public class MidOrderAty extends BaseActivity
         listView.setPullLoadEnable(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent = new Intent(MidOrderAty.this, OrderDetailAty.class);
-                intent.putExtra("id", orders.get(i - 1).get("id"));
+                intent.putExtra("id", orders.get(position - 1).get("id"));
                 startActivity(intent);
             }
         });
@@ -110,7 +111,7 @@ public class MidOrderAty extends BaseActivity
         builder.appendQueryParameter("p", String.valueOf(page));
         builder.appendQueryParameter("pageSize", String.valueOf(pageSize));
 
-        JsonObjectRequest req = new JsonObjectRequest(1, builder.toString(), null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

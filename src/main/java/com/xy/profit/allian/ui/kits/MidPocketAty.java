@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.xy.profit.allian.App;
@@ -89,7 +90,7 @@ public class MidPocketAty extends BaseActivity
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("member_id", AppConfig.userId);
 
-        JsonObjectRequest req = new JsonObjectRequest(1, builder.toString(), null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

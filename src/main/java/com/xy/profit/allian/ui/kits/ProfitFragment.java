@@ -207,10 +207,10 @@ public class ProfitFragment extends Fragment {
 
             /**累计收益*/
             TextView totalRewards = view.findViewById(R.id.tv_total_money);
-            StringBuffer sb3 = new StringBuffer();
-            sb3.append("累计返利  ");
-            sb3.append(format.format( Double.parseDouble(jsonObject.getString("all_reward"))));
-            totalRewards.setText(sb3.toString());
+            StringBuffer sbTotal = new StringBuffer();
+            sbTotal.append("累计返利  ");
+            sbTotal.append(format.format( Double.parseDouble(jsonObject.getString("all_reward"))));
+            totalRewards.setText(sbTotal.toString());
 
             /** 红包领取 */
             if(shouldShowRedPacket(jsonObject.getString("all_reward"))) {
@@ -282,14 +282,14 @@ public class ProfitFragment extends Fragment {
      */
     private boolean shouldShowRedPacket(String balance){
         Boolean showFlag = false;
-        String ExistsMoney = TaskStateStore.getLatestRewardsMoney(getContext());
-        if (ExistsMoney == null || StringUtils.isNullOrEmpty(ExistsMoney)){
+        String savedMoney = TaskStateStore.getLatestRewardsMoney(getContext());
+        if (savedMoney == null || StringUtils.isNullOrEmpty(savedMoney)){
             return  false;
         }
         try{
-            Double localBalance = Double.parseDouble(balance);
-            Double localBalanceTemp = Double.parseDouble(ExistsMoney);
-            if( (localBalance - localBalanceTemp) * 1000  > 400) {
+            Double newBalance = Double.parseDouble(balance);
+            Double savedBalance = Double.parseDouble(savedMoney);
+            if( (newBalance - savedBalance) * 1000  > 400) {
                 showFlag = true;
             }
         }
@@ -305,8 +305,7 @@ public class ProfitFragment extends Fragment {
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("member_id", AppConfig.userId);
         builder.appendQueryParameter("channel_id", AppConfig.channelId);
-        JsonObjectRequest jsonRequest = null;
-        jsonRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 builder.toString(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -400,23 +399,23 @@ public class ProfitFragment extends Fragment {
         secondaryGrid = (GridView) view.findViewById(R.id.scr1);
 
         secondaryItems.clear();
-        HashMap<String, String> map18 = new HashMap<String, String>();//余额提现
-        map18.put("name", "余额提现");
-        map18.put("logo_resid", String.valueOf(R.drawable.ic_home_wodelibao));
-        map18.put("classname", MidPocketAty.class.getName());
-        secondaryItems.add(map18);
+        HashMap<String, String> withdrawItem = new HashMap<String, String>();//余额提现
+        withdrawItem.put("name", "余额提现");
+        withdrawItem.put("logo_resid", String.valueOf(R.drawable.ic_home_wodelibao));
+        withdrawItem.put("classname", MidPocketAty.class.getName());
+        secondaryItems.add(withdrawItem);
 
-        HashMap<String, String> map19 = new HashMap<String, String>();//积分明细
-        map19.put("name", "积分明细");
-        map19.put("logo_resid", String.valueOf(R.drawable.ic_home_jifenmingxi));
-        map19.put("classname", MidAccountListAty.class.getName());
-        secondaryItems.add(map19);
+        HashMap<String, String> pointsDetailItem = new HashMap<String, String>();//积分明细
+        pointsDetailItem.put("name", "积分明细");
+        pointsDetailItem.put("logo_resid", String.valueOf(R.drawable.ic_home_jifenmingxi));
+        pointsDetailItem.put("classname", MidAccountListAty.class.getName());
+        secondaryItems.add(pointsDetailItem);
 
-        HashMap<String, String> map21 = new HashMap<String, String>(); //我的消息
-        map21.put("name", "我的消息");
-        map21.put("logo_resid", String.valueOf(R.drawable.ic_home_wodexiaoxi));
-        map21.put("classname", MidMessageAty.class.getName());
-        secondaryItems.add(map21);
+        HashMap<String, String> messageItem = new HashMap<String, String>(); //我的消息
+        messageItem.put("name", "我的消息");
+        messageItem.put("logo_resid", String.valueOf(R.drawable.ic_home_wodexiaoxi));
+        messageItem.put("classname", MidMessageAty.class.getName());
+        secondaryItems.add(messageItem);
 
     }
 
@@ -441,17 +440,17 @@ public class ProfitFragment extends Fragment {
         secondaryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-                HashMap item = (HashMap) secondaryItems.get(position);
+                HashMap<String, String> item = secondaryItems.get(position);
                 if (item != null && item.containsKey("classname")) {
-                    Log.d("test", " classname = " + (String) item.get("classname"));
+                    Log.d("test", " classname = " + item.get("classname"));
                     Intent intent = new Intent();
-                    intent.setClassName(activity.getPackageName(), (String) item.get("classname"));
+                    intent.setClassName(activity.getPackageName(), item.get("classname"));
                     startActivity(intent);
                 }
                 else {
                     Intent intent = new Intent(activity, WebLoaderAty.class);
-                    intent.putExtra("_title", (String) secondaryItems.get(position).get("name"));
-                    intent.putExtra("_url", (String) secondaryItems.get(position).get("phoneurl"));
+                    intent.putExtra("_title", secondaryItems.get(position).get("name"));
+                    intent.putExtra("_url", secondaryItems.get(position).get("phoneurl"));
                     startActivity(intent);
                 }
             }
@@ -461,16 +460,16 @@ public class ProfitFragment extends Fragment {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            HashMap item = (HashMap) mainItems.get(position);
+            HashMap<String, String> item = mainItems.get(position);
             if (item != null && item.containsKey("classname")) {
-                Log.d("test", " classname = " + (String) item.get("classname"));
+                Log.d("test", " classname = " + item.get("classname"));
                 Intent intent = new Intent();
-                intent.setClassName(activity.getPackageName(), (String) item.get("classname"));
+                intent.setClassName(activity.getPackageName(), item.get("classname"));
                 startActivity(intent);
             }
             else if (item != null && item.containsKey("phoneurl")) {
-                String url = (String) item.get("phoneurl");
-                String title = (String) item.get("name");
+                String url = item.get("phoneurl");
+                String title = item.get("name");
 
                 Intent intent = new Intent(activity, WebLoaderAty.class);
                 intent.putExtra("_title", title);
@@ -557,9 +556,8 @@ public class ProfitFragment extends Fragment {
      * 打开分享面板
      */
     private void shareInvite() {
-        final String shareUrl = AppConfig.shareUrl;
         UMImage image = new UMImage(getActivity(), R.drawable.ic_launcher);
-        final UMWeb web = new UMWeb(shareUrl);
+        final UMWeb web = new UMWeb(AppConfig.shareUrl);
         web.setTitle("我有好多朋友都在这里赚钱邀请你一起来！首次进入送2元！");//标题
         web.setThumb(image);  //缩略图
         web.setDescription("邀请好友得大礼包！");//描述

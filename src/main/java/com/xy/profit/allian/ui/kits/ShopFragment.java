@@ -97,33 +97,33 @@ private void loadCoupons(){
   if (loadMode == 1) {
    coupons.clear();
   }
-  JSONArray ls =root.getJSONArray("data");
-  for (int i = 0; i < ls.length(); i++) {
-      HashMap<String, String> tt = new HashMap<>();
-      tt.put("id", ls.getJSONObject(i).getString("id"));
-      tt.put("shangpin_id",ls.getJSONObject(i).getString("shangpin_id"));
-      tt.put("shangpinmingcheng",ls.getJSONObject(i).getString("shangpinmingcheng"));
-      tt.put("zhutu_url",ls.getJSONObject(i).getString("zhutu_url"));
-      tt.put("xiangqingye_url",ls.getJSONObject(i).getString("xiangqingye_url"));
-      tt.put("yijileimu",ls.getJSONObject(i).getString("yijileimu"));
-      tt.put("taobaoke_url",ls.getJSONObject(i).getString("taobaoke_url"));
-      tt.put("unit_price",ls.getJSONObject(i).getString("unit_price"));
-      tt.put("mouth_sale_count",ls.getJSONObject(i).getString("mouth_sale_count"));
-      tt.put("income_ratio",ls.getJSONObject(i).getString("income_ratio"));
-      tt.put("commission",ls.getJSONObject(i).getString("commission"));
-      tt.put("sale_wangwang",ls.getJSONObject(i).getString("sale_wangwang"));
-      tt.put("sale_id",ls.getJSONObject(i).getString("sale_id"));
-      tt.put("shop_name",ls.getJSONObject(i).getString("shop_name"));
-      tt.put("plat_type",ls.getJSONObject(i).getString("plat_type"));
-      tt.put("coupon_id",ls.getJSONObject(i).getString("coupon_id"));
-      tt.put("coupon_all_count",ls.getJSONObject(i).getString("coupon_all_count"));
-      tt.put("coupon_now_count",ls.getJSONObject(i).getString("coupon_now_count"));
-      tt.put("conpon_name",ls.getJSONObject(i).getString("conpon_name"));
-      tt.put("conpon_start_time",ls.getJSONObject(i).getString("conpon_start_time"));
-      tt.put("conpon_end_time",ls.getJSONObject(i).getString("conpon_end_time"));
-      tt.put("conpon_url",ls.getJSONObject(i).getString("conpon_url"));
-      tt.put("conpon_extend_url",ls.getJSONObject(i).getString("conpon_extend_url"));
-   coupons.add(tt);
+  JSONArray data =root.getJSONArray("data");
+  for (int i = 0; i < data.length(); i++) {
+      HashMap<String, String> coupon = new HashMap<>();
+      coupon.put("id", data.getJSONObject(i).getString("id"));
+      coupon.put("shangpin_id",data.getJSONObject(i).getString("shangpin_id"));
+      coupon.put("shangpinmingcheng",data.getJSONObject(i).getString("shangpinmingcheng"));
+      coupon.put("zhutu_url",data.getJSONObject(i).getString("zhutu_url"));
+      coupon.put("xiangqingye_url",data.getJSONObject(i).getString("xiangqingye_url"));
+      coupon.put("yijileimu",data.getJSONObject(i).getString("yijileimu"));
+      coupon.put("taobaoke_url",data.getJSONObject(i).getString("taobaoke_url"));
+      coupon.put("unit_price",data.getJSONObject(i).getString("unit_price"));
+      coupon.put("mouth_sale_count",data.getJSONObject(i).getString("mouth_sale_count"));
+      coupon.put("income_ratio",data.getJSONObject(i).getString("income_ratio"));
+      coupon.put("commission",data.getJSONObject(i).getString("commission"));
+      coupon.put("sale_wangwang",data.getJSONObject(i).getString("sale_wangwang"));
+      coupon.put("sale_id",data.getJSONObject(i).getString("sale_id"));
+      coupon.put("shop_name",data.getJSONObject(i).getString("shop_name"));
+      coupon.put("plat_type",data.getJSONObject(i).getString("plat_type"));
+      coupon.put("coupon_id",data.getJSONObject(i).getString("coupon_id"));
+      coupon.put("coupon_all_count",data.getJSONObject(i).getString("coupon_all_count"));
+      coupon.put("coupon_now_count",data.getJSONObject(i).getString("coupon_now_count"));
+      coupon.put("conpon_name",data.getJSONObject(i).getString("conpon_name"));
+      coupon.put("conpon_start_time",data.getJSONObject(i).getString("conpon_start_time"));
+      coupon.put("conpon_end_time",data.getJSONObject(i).getString("conpon_end_time"));
+      coupon.put("conpon_url",data.getJSONObject(i).getString("conpon_url"));
+      coupon.put("conpon_extend_url",data.getJSONObject(i).getString("conpon_extend_url"));
+   coupons.add(coupon);
   }
   adapter.notifyDataSetChanged();
  }

@@ -1,6 +1,7 @@
 package com.xy.profit.allian.ui.kits;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,7 +30,7 @@ public class WebLoaderAty extends BaseActivity {
     private void initWebView() {
         ((TextView) findViewById(R.id.tv_title)).setText(title);
         webView = (WebView) findViewById(R.id.webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.loadUrl(url);
         //注册js接口
