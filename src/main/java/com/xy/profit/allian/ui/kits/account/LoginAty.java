@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -75,8 +76,7 @@ public class LoginAty extends BaseActivity {
                 smssdk.setRegisterCallback(new EventHandler() {
                     @Override
                     public void afterEvent(int event, int result, Object data) {
-                        // -1: verification completed
-                        if (result == -1) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                             String country = (String) phoneMap.get("country");
                             String phone = (String) phoneMap.get("phone");
@@ -99,8 +99,7 @@ public class LoginAty extends BaseActivity {
                 smssdk.setRegisterCallback(new EventHandler() {
                     @Override
                     public void afterEvent(int event, int result, Object data) {
-                        // -1: verification completed
-                        if (result == -1) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                             String country = (String) phoneMap.get("country");
                             String phone = (String) phoneMap.get("phone");

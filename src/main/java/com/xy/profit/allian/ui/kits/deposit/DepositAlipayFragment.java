@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -62,8 +63,7 @@ public class DepositAlipayFragment extends Fragment {
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("member_id", AppConfig.userId);
 
-        // 1 = POST
-        JsonObjectRequest jreq = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jo) {
                 try {
@@ -82,8 +82,7 @@ public class DepositAlipayFragment extends Fragment {
                 AppConfig.showActivityToast(activity, "请求失败!");
             }
         });
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0F);
-        jreq.setRetryPolicy(retryPolicy);
+        jreq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
         App.getInstance().addRequest(jreq);
     }
 
@@ -208,8 +207,7 @@ public class DepositAlipayFragment extends Fragment {
         builder.appendQueryParameter("bank", "支付宝");
         builder.appendQueryParameter("tid", productId);
 
-        // 1 = POST
-        JsonObjectRequest jreq = new JsonObjectRequest(1, builder.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jreq = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jo) {
                 try {
@@ -231,8 +229,7 @@ public class DepositAlipayFragment extends Fragment {
                 AppConfig.showActivityToast(activity, "请求失败!");
             }
         });
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 0, 1.0F);
-        jreq.setRetryPolicy(retryPolicy);
+        jreq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         App.getInstance().addRequest(jreq);
     }
 

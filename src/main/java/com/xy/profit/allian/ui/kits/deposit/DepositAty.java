@@ -18,8 +18,8 @@ public class DepositAty extends BaseFragmentActivity {
     private RelativeLayout mainLayout = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_user_deposit);
 
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);

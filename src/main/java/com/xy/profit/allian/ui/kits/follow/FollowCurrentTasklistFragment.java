@@ -47,7 +47,7 @@ public class FollowCurrentTasklistFragment extends Fragment {
 		b.appendQueryParameter("member_id", AppConfig.userId);
 		b.appendQueryParameter("status", "0");
                 
-		JsonObjectRequest ccRequest = new JsonObjectRequest(Method.POST, b.toString(), null,
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST, b.toString(), null,
 			new Response.Listener<JSONObject>(){
 				@Override
 				public void onResponse(JSONObject response) {
@@ -73,9 +73,9 @@ public class FollowCurrentTasklistFragment extends Fragment {
 				}
 			});
                     
-		ccRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
 		App.getInstance()
-				.addRequest(ccRequest);              
+				.addRequest(request);              
         }
 
 	private void parseTasks(JSONObject jobj) throws JSONException{

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,8 +75,8 @@ public class FollowDetailAty extends BaseActivity {
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			downloadBinder = (DownloadBinder) arg1;
+		public void onServiceConnected(ComponentName arg0, IBinder service) {
+			downloadBinder = (DownloadBinder) service;
 		}
 	};
 	
@@ -105,7 +106,7 @@ public class FollowDetailAty extends BaseActivity {
                 cancelButton.setVisibility(View.VISIBLE);
                 
 		webView = (WebView) findViewById(R.id.webview);
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JsImageListener(this), "imagelistner");
@@ -318,9 +319,9 @@ public class FollowDetailAty extends BaseActivity {
         
         try {
         
-           String temps = data.getString("fstatus");
+           String fstatus = data.getString("fstatus");
            
-           if(temps==null||temps.equals("null")){
+           if(fstatus==null||fstatus.equals("null")){
                
                 taskStatus = -1;
            }
@@ -342,7 +343,7 @@ public class FollowDetailAty extends BaseActivity {
                Intent intent = new Intent(FollowDetailAty.this, WebDataLoaderAty.class);
                intent.putExtra("_title", "任务攻略");
                     try {
-                        intent.putExtra("_html", (String)data.getString("guide_des"));
+                        intent.putExtra("_html", data.getString("guide_des"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -370,7 +371,7 @@ public class FollowDetailAty extends BaseActivity {
 				    return;
                                 }
                           
-                                String downloadUrl = String.valueOf(data.getString("wxurl"));
+                                String downloadUrl = data.getString("wxurl");
 				
 
                                 Log.e("test","aaaabbbcccc download url is : "+downloadUrl) ;
@@ -483,7 +484,7 @@ public class FollowDetailAty extends BaseActivity {
 		b.appendQueryParameter("member_id", AppConfig.userId);
 		b.appendQueryParameter("appad_id", appadId);
 	
-		JsonObjectRequest ccRequest = new JsonObjectRequest(Method.POST, b.toString(), null,
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST, b.toString(), null,
 			new Response.Listener<JSONObject>(){
 				@Override
 				public void onResponse(JSONObject response) {
@@ -509,9 +510,9 @@ public class FollowDetailAty extends BaseActivity {
 				}
 			});
                 
-		ccRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
 		App.getInstance()
-				.addRequest(ccRequest);	
+				.addRequest(request);	
   }
   
   private void cancelTask(){
@@ -521,7 +522,7 @@ public class FollowDetailAty extends BaseActivity {
 		b.appendQueryParameter("member_id", AppConfig.userId);
 		b.appendQueryParameter("follow_id", followId);
 	
-		JsonObjectRequest ccRequest = new JsonObjectRequest(Method.POST, b.toString(), null,
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST, b.toString(), null,
 			new Response.Listener<JSONObject>(){
 				@Override
 				public void onResponse(JSONObject response) {
@@ -544,9 +545,9 @@ public class FollowDetailAty extends BaseActivity {
 				}
 			});
                 
-		ccRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
 		App.getInstance()
-				.addRequest(ccRequest);	
+				.addRequest(request);	
   }
   
 	private void loadDetail() {
@@ -557,7 +558,7 @@ public class FollowDetailAty extends BaseActivity {
 		b.appendQueryParameter("member_id", AppConfig.userId);
 		b.appendQueryParameter("appad_id", appadId);
 
-		JsonObjectRequest ccRequest = new JsonObjectRequest(Method.POST, b
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST, b
 				.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -578,9 +579,9 @@ public class FollowDetailAty extends BaseActivity {
 			}
 		});
 
-		ccRequest.setRetryPolicy(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				5000, 1, 1));
-		App.getInstance().addRequest(ccRequest);
+		App.getInstance().addRequest(request);
 	}
         
          private long unusedLong = 0 ;
@@ -624,7 +625,7 @@ public class FollowDetailAty extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if(requestCode==1000&&resultCode==-1){                
+            if(requestCode==1000&&resultCode==RESULT_OK){                
                 Toast.makeText(getApplicationContext(), "截图已经提交，请等待审核", Toast.LENGTH_SHORT).show();
                 finish();
             }

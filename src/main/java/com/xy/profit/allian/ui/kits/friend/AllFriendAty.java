@@ -107,8 +107,7 @@ public class AllFriendAty extends BaseActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Intent intent = getIntent();
-		ticketId = intent.getStringExtra("ticketid");
+		ticketId = getIntent().getStringExtra("ticketid");
 
 		setContentView(R.layout.ui_all_friend);
 		initViews();

@@ -69,31 +69,31 @@ public class InviteFriendFragment extends Fragment {
 	private ArrayList<HashMap<String, String>> friends = new ArrayList<HashMap<String, String>>();
 	private ProgressDialog progressDialog;
 
-	private Bitmap overlayLogo(Bitmap raw, Bitmap drawable) {
+	private Bitmap overlayLogo(Bitmap qrcode, Bitmap logo) {
 
 		int scale = 5;
-		int drawableW = raw.getWidth();
-		int drawableH = raw.getHeight();
-		int logoW = drawable.getWidth();
-		int logoH = drawable.getHeight();
+		int qrcodeW = qrcode.getWidth();
+		int qrcodeH = qrcode.getHeight();
+		int logoW = logo.getWidth();
+		int logoH = logo.getHeight();
 
-		Bitmap mergedBd = Bitmap.createBitmap(drawableW, drawableH, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(mergedBd);
-		canvas.drawBitmap(raw, 0, 0, null);
+		Bitmap merged = Bitmap.createBitmap(qrcodeW, qrcodeH, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(merged);
+		canvas.drawBitmap(qrcode, 0, 0, null);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 
 		// shrink the logo until it fits into a fifth of the code
 		float s = 1;
-		while (logoW / s > drawableW / scale || logoH / s > drawableH / scale) {
+		while (logoW / s > qrcodeW / scale || logoH / s > qrcodeH / scale) {
 			s = s * 2;
 		}
 		s = 1 / s;
 
-		canvas.scale(s, s, drawableW / 2, drawableH / 2);
-		canvas.drawBitmap(drawable, (drawableW - logoW) / 2, (drawableH - logoH) / 2, null);
+		canvas.scale(s, s, qrcodeW / 2, qrcodeH / 2);
+		canvas.drawBitmap(logo, (qrcodeW - logoW) / 2, (qrcodeH - logoH) / 2, null);
 		canvas.restore();
 
-		return mergedBd;
+		return merged;
 	}
 
 	private Bitmap createQrCode(String url, int width, int height) {
@@ -212,7 +212,7 @@ public class InviteFriendFragment extends Fragment {
 			TextView tvOneReward = (TextView) v.findViewById(R.id.tvOneReward);
 			TextView tvTwoReward = (TextView) v.findViewById(R.id.tvTwoReward);
 			final TextView allReward = (TextView) v.findViewById(R.id.tvAllInviteReward);
-			final ImageButton shareBtn = (ImageButton) v.findViewById(R.id.inviteCodeBtn);
+			final ImageButton inviteCodeBtn = (ImageButton) v.findViewById(R.id.inviteCodeBtn);
 
 			tvOneFriend.setText(info.getString("invitation_one_count"));
 			tvTwoFriend.setText(info.getString("invitation_two_count"));
@@ -223,12 +223,12 @@ public class InviteFriendFragment extends Fragment {
 			double twoReward = Double.parseDouble(info.getString("invitation_two_reward"));
 			DecimalFormat df = new DecimalFormat("######0.0000");
 
-			allReward.setText(df.format(oneReward + twoReward) + "");
+			allReward.setText(df.format(oneReward + twoReward));
 
 			TextView inviteCodeTv = (TextView) v.findViewById(R.id.inviteCodeBtn2);
 			inviteCodeTv.setText(info.getString("id")); // 设置邀请码
 
-			shareBtn.setOnClickListener(new View.OnClickListener() {
+			inviteCodeBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(final View v) {
@@ -315,7 +315,7 @@ public class InviteFriendFragment extends Fragment {
 		friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(final AdapterView<?> activity, final View view, final int position, final long id) {
+			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 				friendAdapter.setSelectedPosition(position);
 				friendAdapter.notifyDataSetChanged();
 			}
@@ -405,8 +405,8 @@ public class InviteFriendFragment extends Fragment {
 		friendList = (HorizontalListView) rootView.findViewById(R.id.horizonlistview);
 		noFriendsNote = (TextView) rootView.findViewById(R.id.tvNoFriendsNotes);
 
-		TextView contextTv = (TextView) rootView.findViewById(R.id.tv_invide_friends_rules);
-		contextTv.setText(Html.fromHtml(getString(R.string.invite_friend_rules_html)));
+		TextView rulesTv = (TextView) rootView.findViewById(R.id.tv_invide_friends_rules);
+		rulesTv.setText(Html.fromHtml(getString(R.string.invite_friend_rules_html)));
 		loadInviteInfo(rootView);
 		if (friends.size() == 0) {
 			friendList.setVisibility(View.GONE);

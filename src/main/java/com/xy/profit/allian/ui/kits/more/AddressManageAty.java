@@ -69,27 +69,27 @@ public class AddressManageAty extends BaseActivity {
         listView.setAdapter(addressAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if(!StringUtils.isEmpty(isSelect)) {
                     Intent intent = new Intent();
-                    intent.putExtra("id", addressList.get(arg2).get("id"));
-                    intent.putExtra("name", addressList.get(arg2).get("name"));
-                    intent.putExtra("tel", addressList.get(arg2).get("tel"));
-                    intent.putExtra("postcode", addressList.get(arg2).get("postcode"));
-                    intent.putExtra("area", addressList.get(arg2).get("area"));
-                    intent.putExtra("detail", addressList.get(arg2).get("detail"));
+                    intent.putExtra("id", addressList.get(position).get("id"));
+                    intent.putExtra("name", addressList.get(position).get("name"));
+                    intent.putExtra("tel", addressList.get(position).get("tel"));
+                    intent.putExtra("postcode", addressList.get(position).get("postcode"));
+                    intent.putExtra("area", addressList.get(position).get("area"));
+                    intent.putExtra("detail", addressList.get(position).get("detail"));
                     intent.putExtra("ticketid", ticketId);
                     setResult(1001, intent);
                     finish();
                 } else {
                     Intent intent = new Intent(AddressManageAty.this, AddressDetailAty.class);
-                    intent.putExtra("id", addressList.get(arg2).get("id"));
-                    intent.putExtra("name", addressList.get(arg2).get("name"));
-                    intent.putExtra("tel", addressList.get(arg2).get("tel"));
-                    intent.putExtra("postcode", addressList.get(arg2).get("postcode"));
-                    intent.putExtra("area", addressList.get(arg2).get("area"));
-                    intent.putExtra("detail", addressList.get(arg2).get("detail"));
-                    intent.putExtra("is_select", addressList.get(arg2).get("is_select"));
+                    intent.putExtra("id", addressList.get(position).get("id"));
+                    intent.putExtra("name", addressList.get(position).get("name"));
+                    intent.putExtra("tel", addressList.get(position).get("tel"));
+                    intent.putExtra("postcode", addressList.get(position).get("postcode"));
+                    intent.putExtra("area", addressList.get(position).get("area"));
+                    intent.putExtra("detail", addressList.get(position).get("detail"));
+                    intent.putExtra("is_select", addressList.get(position).get("is_select"));
                     intent.putExtra("_type", "0");
                     startActivity(intent);
                 }

@@ -39,9 +39,9 @@ public class ModPasswordAty extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String oldPwd, newPwd, confirmPwd;
-                oldPwd = oldPwdInput.getText().toString().toString();
-                newPwd = newPwdInput.getText().toString().toString();
-                confirmPwd = confirmPwdInput.getText().toString().toString();
+                oldPwd = oldPwdInput.getText().toString();
+                newPwd = newPwdInput.getText().toString();
+                confirmPwd = confirmPwdInput.getText().toString();
 
                 if(StringUtils.isEmpty(oldPwd)) {
                     AppConfig.showActivityToast(ModPasswordAty.this, "请输入原密码");

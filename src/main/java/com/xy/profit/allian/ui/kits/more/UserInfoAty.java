@@ -354,8 +354,7 @@ public class UserInfoAty extends BaseActivity{
                 } else if (content.equals(AppConfig.userId)) {
                     AppConfig.showActivityToast(this, "不能邀请自己");
                 } else {
-                    String key = "pid";
-                    modifyUserInfo(key, content);
+                    modifyUserInfo("pid", content);
                 }
                 break;
 

@@ -47,8 +47,7 @@ public class UtilEditTextAty extends BaseActivity {
             public void onClick(View arg0) {
                 EditText editText = (EditText) findViewById(R.id.etName);
 
-                String etNameInput = editText.getText().toString();
-                String returnValue = etNameInput.toString();
+                String returnValue = editText.getText().toString();
                 // 输入为空时返回原来的内容
                 if (editText.getText().toString().trim().length() == 0) {
                     returnValue = content;

@@ -72,7 +72,7 @@ public class UtilEditTextExtraAty extends BaseActivity{
                     }
 
                     // 提交真实姓名和支付宝账号
-                    submitUserInfo(realNameEdit.getText().toString().toString(),emailEdit.getText().toString().toString());
+                    submitUserInfo(realNameEdit.getText().toString(),emailEdit.getText().toString());
                 }
 
 
@@ -143,8 +143,8 @@ public class UtilEditTextExtraAty extends BaseActivity{
 
                                 if(mRequest){
                                     Intent intent = new Intent();
-                                    intent.putExtra("result1", UtilEditTextExtraAty.this.realNameEdit.getText().toString().toString());
-                                    intent.putExtra("result2", UtilEditTextExtraAty.this.emailEdit.getText().toString().toString());
+                                    intent.putExtra("result1", UtilEditTextExtraAty.this.realNameEdit.getText().toString());
+                                    intent.putExtra("result2", UtilEditTextExtraAty.this.emailEdit.getText().toString());
                                     UtilEditTextExtraAty.this.setResult(RESULT_OK, intent);
                                     UtilEditTextExtraAty.this.finish();
                                 }
