@@ -10,7 +10,7 @@ public final class DeviceIdUtil {
 	 * <p>
 	 * 注意：IMEI码在国际移动电话身份码，是国际上为移动电话机具所设的一个识别码，相当于 身份证号码。
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return StringUtils.nullToEmpty(tm.getDeviceId());
 	}

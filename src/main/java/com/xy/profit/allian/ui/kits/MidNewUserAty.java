@@ -553,7 +553,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
 
     private void requestPlayGameState() {
         Uri.Builder builder = Uri.parse("http://api.example/fishlock/index.php?r=webService/GetTaskFinalAllCount").buildUpon();
-        String imei = DeviceIdUtil.getDeviceId2(this);
+        String imei = DeviceIdUtil.getDeviceId(this);
         builder.appendQueryParameter("channel", AppConfig.channelId);
         builder.appendQueryParameter("parent", AppConfig.parentId);
         builder.appendQueryParameter("imei", imei);
@@ -599,7 +599,7 @@ public class MidNewUserAty extends BaseActivity implements View.OnClickListener 
 
     private void requestChildTaskState() {
         Uri.Builder builder = Uri.parse("http://api.example/fishlock/index.php?r=webService/GetTaskChildFinalAllCount").buildUpon();
-        String imei = DeviceIdUtil.getDeviceId2(this);
+        String imei = DeviceIdUtil.getDeviceId(this);
         builder.appendQueryParameter("channel", AppConfig.channelId);
         builder.appendQueryParameter("parent", AppConfig.parentId);
         builder.appendQueryParameter("imei", imei);

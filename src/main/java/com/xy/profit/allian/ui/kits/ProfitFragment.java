@@ -495,7 +495,7 @@ public class ProfitFragment extends Fragment {
 
 
         Uri.Builder builder = Uri.parse("http://api.example/fishlock/index.php?r=webService/CheckVersion").buildUpon();
-        builder.appendQueryParameter("imei", DeviceIdUtil.getDeviceId2(getContext()));
+        builder.appendQueryParameter("imei", DeviceIdUtil.getDeviceId(getContext()));
         builder.appendQueryParameter("channel", AppConfig.channelId); //渠道号
         builder.appendQueryParameter("parent", AppConfig.parentId);  //ParentID
         builder.appendQueryParameter("userid", AppConfig.userId);    //用户ID

@@ -85,7 +85,7 @@ public class FindPwdAty extends BaseActivity {
     private void resetPassword(String email, String pwd) {
 
         final Uri.Builder builder = Uri.parse("http://server.example/fishlock/index.php?r=webService/findPwd").buildUpon();
-        String imei = DeviceIdUtil.getDeviceId2(FindPwdAty.this);
+        String imei = DeviceIdUtil.getDeviceId(FindPwdAty.this);
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
         builder.appendQueryParameter("email", email);

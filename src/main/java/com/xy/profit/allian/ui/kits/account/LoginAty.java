@@ -143,7 +143,7 @@ public class LoginAty extends BaseActivity {
 
     private void login(final String name, final String pwd) {
         Uri.Builder builder = Uri.parse("http://server.example/fishlock/index.php?r=webService/login").buildUpon();
-        String imei = DeviceIdUtil.getDeviceId2(LoginAty.this);
+        String imei = DeviceIdUtil.getDeviceId(LoginAty.this);
         builder.appendQueryParameter("channel", AppConfig.channelId);
         builder.appendQueryParameter("parent", AppConfig.parentId);
         builder.appendQueryParameter("imei", imei);

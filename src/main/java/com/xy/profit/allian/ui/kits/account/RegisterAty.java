@@ -107,7 +107,7 @@ public class RegisterAty extends BaseActivity {
     //注册
     private void register(String mobile, String pwd, String inviteNo) {
 
-        String imei = DeviceIdUtil.getDeviceId2(RegisterAty.this);
+        String imei = DeviceIdUtil.getDeviceId(RegisterAty.this);
         Uri.Builder builder = Uri.parse("http://server.example/fishlock/index.php?r=webService/register").buildUpon();
         builder.appendQueryParameter("format", "json");
         builder.appendQueryParameter("nojsoncallback", "1");
