@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.xy.profit.allian.R;
 
-import image.glide.avatar.transform.AvatarTransform;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class FriendGridAdapter extends BaseAdapter {
 
             // Glide.with(context) ties the load to that context's lifecycle, so the request is
             // stopped when an Activity context is destroyed.
-            Glide.with(context).load(item.get("portrait")).apply(RequestOptions.bitmapTransform(new AvatarTransform(context))).transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.avatar);
+            Glide.with(context).load(item.get("portrait")).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.avatar);
             holder.nameView.setText(item.get("nickname"));
 
             vi.setTag(holder);

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.xy.profit.allian.R;
 
-import image.glide.avatar.transform.AvatarTransform;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.xy.profit.allian.utils.DateUtils;
 
 import java.text.DecimalFormat;
@@ -124,7 +124,7 @@ public class ReceivedTicketAdapter extends BaseAdapter {
                 holder.userName.setVisibility(View.VISIBLE);
                 Glide.with(activity)
                         .load(ticket.get("to_member_portrait"))
-                        .apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                         .transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.logo);
             }
             // The name is set on both branches, but it only shows once the member branch has made

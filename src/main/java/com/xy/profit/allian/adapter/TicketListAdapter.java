@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.xy.profit.allian.R;
 
-import image.glide.avatar.transform.AvatarTransform;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.xy.profit.allian.ui.kits.MidPocketAty;
 import com.xy.profit.allian.ui.kits.friend.AllFriendAty;
 import com.xy.profit.allian.ui.kits.more.AddressManageAty;
@@ -180,7 +180,7 @@ public class TicketListAdapter extends BaseAdapter {
 				holder.userName.setVisibility(View.VISIBLE);
 				Glide.with(activity)
 						.load(ticket.get("from_member_portrait"))
-						.apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
+						.apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
 						.transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.logo);
 			}
 			holder.userName.setText(ticket.get("from_member_name"));

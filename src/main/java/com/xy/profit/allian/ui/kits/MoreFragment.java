@@ -30,7 +30,7 @@ import com.xy.profit.allian.utils.StringUtils;
 
 import org.json.JSONObject;
 
-import image.glide.avatar.transform.AvatarTransform;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class MoreFragment extends Fragment
 {
@@ -184,7 +184,7 @@ public class MoreFragment extends Fragment
             final String userName = obj.getString("nickname");
             Glide.with(activity)
                     .load(avatarUrl)
-                    .apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                     .transition(DrawableTransitionOptions.withCrossFade(1000))
                     .into(avatarView);
         }catch (Exception e)
@@ -210,7 +210,7 @@ public class MoreFragment extends Fragment
             {
                 Glide.with(activity)
                         .load(pendingAvatarUrl)
-                        .apply(RequestOptions.bitmapTransform(new AvatarTransform(activity)))
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                         .transition(DrawableTransitionOptions.withCrossFade(1000))
                         .into(avatarView);
                 pendingAvatarUrl = null;

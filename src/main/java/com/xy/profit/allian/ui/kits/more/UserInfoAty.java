@@ -16,7 +16,7 @@ import com.xy.profit.allian.ui.kits.BaseActivity;
 import com.xy.profit.allian.ui.kits.account.LoginAty;
 import com.xy.profit.allian.utils.AppConfig;
 import com.xy.profit.allian.utils.StringUtils;
-import image.glide.avatar.transform.AvatarTransform;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +167,7 @@ public class UserInfoAty extends BaseActivity{
 
             String avatar = data.getString("portrait");
             Glide.with(this).load(avatar)
-                    .apply(RequestOptions.bitmapTransform(new AvatarTransform(this)))
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                     .transition(DrawableTransitionOptions.withCrossFade(1000))
                     .into(logoImage);
 

@@ -118,7 +118,7 @@ public class MoreJobsTest {
         waitFor("avatar", () -> avatar.getDrawable() != null);
         Drawable d = avatar.getDrawable();
         if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(1);
-        // legacy graphics draw no pixels: AvatarTransform's circle crop shows as a redrawn square bitmap
+        // legacy graphics draw no pixels: CropCircleTransformation's circle crop shows as a redrawn square bitmap
         Bitmap round = ((BitmapDrawable) d).getBitmap();
         assertEquals(round.getWidth(), round.getHeight());
         assertTrue(shadowOf(round).getDescription().contains("Bitmap at (0.0,0.0)"));
