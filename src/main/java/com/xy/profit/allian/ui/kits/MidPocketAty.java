@@ -31,7 +31,6 @@ public class MidPocketAty extends BaseActivity
     private int page = 1;
     private ArrayList<HashMap<String, String>> deposits = new ArrayList<HashMap<String, String>>();
     private ShopDoubleAdapter adapter = null;
-    private int unusedIndex = -1;
 
 
     private void initViews() {

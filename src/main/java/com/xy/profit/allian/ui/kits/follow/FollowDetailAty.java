@@ -584,7 +584,6 @@ public class FollowDetailAty extends BaseActivity {
 		App.getInstance().addRequest(request);
 	}
         
-         private long unusedLong = 0 ;
          private Handler handler =new Handler(){
        @Override
         public void handleMessage(Message msg) {
